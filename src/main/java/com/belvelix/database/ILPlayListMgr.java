@@ -1,0 +1,7 @@
+package com.belvelix.database;
+
+/**
+ * Empty class with no members.
+ */
+public class ILPlayListMgr {
+}

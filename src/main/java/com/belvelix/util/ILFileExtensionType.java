@@ -1,0 +1,9 @@
+package com.belvelix.util;
+
+public enum ILFileExtensionType {
+	PHOTOS, 
+	MUSIC, 
+	VIDEOS, 
+	FILES,
+	FOLDER
+}

@@ -12,7 +12,7 @@ public class ILWebAnyImage extends ILAImage {
     * One cache is shared by all instances. It is created from the application context on the first
     * getBitmap call.
     */
-   private static WebImageCache imageCache;
+   private static LocalImageCache imageCache;
 
    public ILWebAnyImage(String imageURL, int widthInPx, int heightInPx, long tick) {
       super(imageURL, widthInPx, heightInPx, tick);
@@ -21,7 +21,7 @@ public class ILWebAnyImage extends ILAImage {
     @Override
     public Bitmap getBitmap(Context context) {
         if (imageCache == null)
-            imageCache = new WebImageCache(context.getApplicationContext());
+            imageCache = new LocalImageCache(context.getApplicationContext());
 
         Bitmap bitmap = null;
         // A null url returns null without touching the cache.

@@ -131,7 +131,7 @@ public class MyListDynamicDialog extends Dialog implements OnClickListener {
 		setCanceledOnTouchOutside(false);
 	}
 
-	public void setOkButtonListener(OnClickListener listener) {
+	public void setOkButtonListener(View.OnClickListener listener) {
 		okButton.setOnClickListener(listener);
 	}
 

@@ -480,7 +480,7 @@ public class ServerEditActivity extends Activity {
                     // Runs only after a successful write, and the delete path does the same when
                     // the edited profile was the active one.
                     if(isActiveProfile_) {
-                        ILFileServiceMgr.setActiveNetFileService(null);
+                        ILFileServiceMgr.setActiveNetFileService((com.belvelix.manager.ILNetFileService) null);
                     }
 
                     Intent intentResult = new Intent();
@@ -612,7 +612,7 @@ public class ServerEditActivity extends Activity {
                     ToastMessage.showToastMessage(mInstance,  "Delete Fail!" + profile.sid);
             }
             if(isActiveProfile_) {
-                ILFileServiceMgr.setActiveNetFileService(null);
+                ILFileServiceMgr.setActiveNetFileService((com.belvelix.manager.ILNetFileService) null);
             }
             Intent intentResult = new Intent();
             Bundle bundleResult = new Bundle();

@@ -436,7 +436,7 @@ public class MetaDataService extends Service {
 			}
 			LogUtils.printLog(TAG, "scanVideoFilesInfo meta info size=" + movieInfos.size());
 		} finally {
-			retriever.release();
+			try { retriever.release(); } catch (java.io.IOException e) { }
 		}
 
 		boolean deletePhotoOk = ILFileMetaInfoDAO.deleteAllByType(getApplicationContext(),
@@ -484,7 +484,7 @@ public class MetaDataService extends Service {
 			}
 			LogUtils.printLog(TAG, "scanMusicFilesInfo meta info size=" + musicInfos.size());
 		} finally {
-			retriever.release();
+			try { retriever.release(); } catch (java.io.IOException e) { }
 		}
 
 		boolean deletePhotoOk = ILFileMetaInfoDAO.deleteAllByType(getApplicationContext(),

@@ -1,0 +1,8 @@
+package com.norvavo.android.variant;
+
+/**
+ * Build flavour of the library.
+ */
+public enum LibraryType {
+    Production
+}

@@ -174,4 +174,8 @@ public abstract class ILFileService {
 
 	}
 
+	public static interface OnFreeSpaceListener {
+		public abstract void getFreeSpace(long freeSpace, ILIError reason);
+	}
+
 }

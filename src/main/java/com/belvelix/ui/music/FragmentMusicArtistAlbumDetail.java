@@ -396,7 +396,7 @@ public class FragmentMusicArtistAlbumDetail extends Fragment {
 		        	Bundle bundle = new Bundle();
 		        	// Only the pages loaded so far are passed. The cast holds because mFileList is
 		        	// created as an ArrayList.
-		        	bundle.putParcelableArrayList(mContext.getResources().getString(R.string.audiopath),(ArrayList<? extends Parcelable>) mFileList);
+		        	bundle.putParcelableArrayList(mContext.getResources().getString(R.string.audiopath),(ArrayList) mFileList);
 		        	bundle.putInt(mContext.getResources().getString(R.string.musicindex), 0);
 					bundle.putBoolean(mContext.getResources().getString(R.string.musicShuffleAll), true);
 		        	intent.putExtras(bundle);

@@ -282,7 +282,7 @@ public class MusicArtistAlbumDetailAdapter extends BaseAdapter{
 		Bundle bundle = new Bundle();
 		// The cast holds because mFileList is always an ArrayList. The player receives the whole
 		// list plus the index to start from.
-		bundle.putParcelableArrayList(mContext.getResources().getString(R.string.audiopath), (ArrayList<? extends Parcelable>) mFileList);
+		bundle.putParcelableArrayList(mContext.getResources().getString(R.string.audiopath), (ArrayList) mFileList);
 		bundle.putInt(mContext.getResources().getString(R.string.musicindex), position);
 		intent.putExtras(bundle);
 		intent.setClass(mContext, AudioPlayerActivity.class);

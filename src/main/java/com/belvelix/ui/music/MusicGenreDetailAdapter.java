@@ -329,7 +329,7 @@ public class MusicGenreDetailAdapter extends BaseAdapter {
 		// The list and position refer to the current, possibly filtered, mFileList. The cast holds
 		// because the constructor creates an ArrayList.
 		bundle.putParcelableArrayList(mContext.getResources().getString(R.string.audiopath),
-				(ArrayList<? extends Parcelable>) mFileList);
+				(ArrayList) mFileList);
 		bundle.putInt(mContext.getResources().getString(R.string.musicindex),
 				position);
 		i.putExtras(bundle);

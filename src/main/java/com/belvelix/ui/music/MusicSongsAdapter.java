@@ -352,8 +352,8 @@ public class MusicSongsAdapter extends BaseAdapter {
         MainActivity.setLoadingDialog(mContext.getResources().getString(R.string.ILMessageTipLoading), false);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList(mContext.getResources().getString(R.string.audiopath), (ArrayList<? extends
-                Parcelable>) mFileList);
+        bundle.putParcelableArrayList(mContext.getResources().getString(R.string.audiopath), (ArrayList)
+                mFileList);
         bundle.putInt(mContext.getResources().getString(R.string.musicindex), position);
         intent.putExtras(bundle);
         intent.setClass(mContext, AudioPlayerActivity.class); // 当播放的是音乐时转入音乐播放页面。

@@ -1,0 +1,31 @@
+package com.belvelix.imationlink.common;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application object. It keeps the application context in a static field, because many
+ * classes read it in their static initialisers (ILIError, ILUtil, ILLocalFile, ILLocalFolder,
+ * ILFileServiceMgr, ILPlayerMgr). The field is set in onCreate, before any activity, service or
+ * receiver of the app is created, so those initialisers must not run earlier.
+ */
+public class ILApplication extends Application {
+    private static Context context = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+    }
+
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static Context getContext() {
+        return context;
+    }
+
+    public static String getPkgName() {
+        return context.getPackageName();
+    }
+}

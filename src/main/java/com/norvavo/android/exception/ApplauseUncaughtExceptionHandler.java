@@ -25,6 +25,10 @@ public class ApplauseUncaughtExceptionHandler implements Thread.UncaughtExceptio
         }
         if (previous != null) {
             previous.uncaughtException(thread, ex);
+        } else {
+            // what the runtime does when no handler is set
+            java.lang.System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            ex.printStackTrace();
         }
     }
 }

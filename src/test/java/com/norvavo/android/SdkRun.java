@@ -133,6 +133,20 @@ final class SdkRun {
         return null;
     }
 
+    /** The topmost SDK screen that holds a view with the given id, once shown. */
+    static ApplauseDialog awaitScreen(int id) {
+        ApplauseDialog[] found = new ApplauseDialog[1];
+        waitFor(() -> {
+            for (View view : new ScreenshotHelper(RuntimeEnvironment.getApplication()).extractViewsFromWindow()) {
+                if (view instanceof ApplauseDialog && view.findViewById(id) != null) {
+                    found[0] = (ApplauseDialog) view;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static <T> T awaitWindow(Class<T> type) {
         waitFor(() -> window(type) != null);
         return window(type);

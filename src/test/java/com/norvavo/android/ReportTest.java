@@ -1,0 +1,108 @@
+package com.norvavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.belvelix.ijson.JsonObject;
+import com.norvavo.android.dialog.ApplauseDialog;
+import com.norvavo.android.dialog.ReportDialog;
+import com.norvavo.server.ReportServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Bug reports and feedback reach the service with their screenshot. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SdkRun.App.class)
+public class ReportTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SdkRun.startServer();
+    }
+
+    @After
+    public void endSession() {
+        SdkRun.endSession();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SdkRun.stopServer();
+    }
+
+    @Test
+    public void shakeReportsABugWithAScreenshot() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(accelerometer);
+        SdkRun.login("tester@belvelix.example");
+        Robolectric.setupActivity(Activity.class);
+
+        for (float g : new float[] {0, 30}) {
+            Thread.sleep(200);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {g, g, g}).build());
+        }
+        SdkRun.awaitWindow(ReportDialog.class).findViewById(R.id.applause_report_dialog_bug).performClick();
+
+        JsonObject data = send(R.id.applause_problem_horizontal_list, "PROBLEM", "The list is empty");
+        assertEquals(1, data.get("num_attachments").getAsInt());
+    }
+
+    @Test
+    public void feedbackCarriesItsRating() {
+        SdkRun.login("tester@belvelix.example");
+        Robolectric.setupActivity(Activity.class);
+        new ReportDialog(RuntimeEnvironment.getApplication()).show();
+        SdkRun.awaitWindow(ReportDialog.class).findViewById(R.id.applause_report_dialog_feedback).performClick();
+
+        ApplauseDialog screen = SdkRun.awaitScreen(R.id.applause_feedback_rating_bar);
+        ((RatingBar) screen.findViewById(R.id.applause_feedback_rating_bar)).setRating(4);
+        JsonObject data = send(R.id.applause_feedback_rating_bar, "FEEDBACK", "Nice player");
+        assertEquals(4, data.get("rating").getAsInt());
+    }
+
+    @Test
+    public void statusBarNotificationOpensTheProblemScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkRun.login("tester@belvelix.example");
+        Robolectric.setupActivity(Activity.class);
+
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(411567).contentIntent.send();
+        send(R.id.applause_problem_horizontal_list, "PROBLEM", "Seen from the status bar");
+    }
+
+    /** Fills in the report screen that holds screenId, sends it, and returns what the service got. */
+    private static JsonObject send(int screenId, String type, String text) {
+        ApplauseDialog screen = SdkRun.awaitScreen(screenId);
+        ((TextView) screen.findViewById(R.id.applause_report_message_edit)).setText(text);
+        screen.findViewById(R.id.applause_send_report).performClick();
+
+        assertTrue(SdkRun.waitFor(() -> ReportServer.messages("ISSUE", type).size() == 1));
+        JsonObject data = ReportServer.messages("ISSUE", type).get(0).getAsJsonObject("data");
+        assertEquals(text, data.get("message").getAsString());
+        String issue = data.get("issue_id").getAsString();
+        assertTrue(SdkRun.waitFor(() -> ReportServer.attachments(issue).size() == 1));
+        assertEquals("PNG", new String(ReportServer.attachments(issue).get(0), 1, 3));
+        return data;
+    }
+}

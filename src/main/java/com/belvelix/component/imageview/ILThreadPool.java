@@ -35,7 +35,9 @@ public final class ILThreadPool {
 		}
 
 		public Future<?> submitTask(ILImageTask task) {
-			return executor.submit(task);
+			// The task itself goes in the queue (submit would wrap it), so the comparator sees it.
+			executor.execute(task);
+			return task;
 		}
 
 		public void clear() {

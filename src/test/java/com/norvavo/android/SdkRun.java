@@ -63,6 +63,14 @@ final class SdkRun {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
+    /** The app starts again in the same process state, as after the process died. */
+    static void nextStart() {
+        closeWindows();
+        Applause.started = false;
+        Applause.client = null;
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     static void closeWindows() {
         Application app = RuntimeEnvironment.getApplication();
         WindowManager wm = app.getSystemService(WindowManager.class);

@@ -61,10 +61,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        for (ServiceInfo service : info.services) {
-            bind(app, Class.forName(service.name).asSubclass(Service.class));
-        }
+        bindServices(app);
         String name = System.getProperty("activity");
         Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
@@ -83,12 +80,16 @@ public class AppHost {
         printTexts(root);
     }
 
-    /** Binds a service of the manifest as the system would: created, and its binder handed on. */
-    private static void bind(Application app, Class<? extends Service> cls) {
-        Intent intent = new Intent(app, cls);
-        Service service = Robolectric.buildService(cls, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(app, cls), service.onBind(intent));
+    /** Makes the services of the manifest bindable as the system would: created, and their binders handed on. */
+    public static void bindServices(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo service : info.services) {
+            Class<? extends Service> cls = Class.forName(service.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, cls);
+            Service created = Robolectric.buildService(cls, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(app, cls), created.onBind(intent));
+        }
     }
 
     private static void printTexts(View view) {

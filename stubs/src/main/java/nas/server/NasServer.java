@@ -60,6 +60,8 @@ public class NasServer {
     public static final String PRODUCT_ID = "11860101";
     public static final String TUNNEL_PROPERTY = "mtp2p.tunnel.";
     static final String ADMIN = "admin";
+    /** kept, so that its level stays set */
+    private static final Logger TAGGER_LOG = Logger.getLogger("org.jaudiotagger");
 
     private final File root;
     private final String uid;
@@ -120,7 +122,7 @@ public class NasServer {
             throw new IOException("not a folder: " + root);
         }
         System.setProperty("java.awt.headless", "true");
-        Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+        TAGGER_LOG.setLevel(Level.OFF);
         this.root = root.getCanonicalFile();
         this.uid = (uid == null || uid.isEmpty()) ? "NAS" + Long.toHexString(random.nextLong() & 0xffffffffL).toUpperCase() : uid;
         this.initialUsers = new LinkedHashMap<String, String>(users);
@@ -176,7 +178,7 @@ public class NasServer {
             System.clearProperty(key);
         }
         http.stop(0);
-        new Thread(() -> {
+        Thread closer = new Thread(() -> {
             synchronized (mdnsLock) {
                 try {
                     if (jmdns != null) {
@@ -187,7 +189,9 @@ public class NasServer {
                 }
                 jmdns = null;
             }
-        }, "nas-mdns-close").start();
+        }, "nas-mdns-close");
+        closer.setDaemon(true);
+        closer.start();
         timer.shutdownNow();
         pool.shutdown();
     }

@@ -20,26 +20,37 @@ public class WelcomeDialog extends ApplauseDialog {
     static final String PREFS = "applause_welcome";
     static final String SHOWN_HASH = "shown_hash";
 
+    private String message;
+
     public WelcomeDialog(Context context) {
         super(context, R.layout.applause_welcome_screen);
     }
 
-    public void setMessage(SplashMessage message) {
-        if (message == null || TextUtils.isEmpty(message.message)) {
+    public void setMessage(SplashMessage splash) {
+        if (splash == null || TextUtils.isEmpty(splash.message)) {
             return;
         }
         SharedPreferences prefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (message.hash.equals(prefs.getString(SHOWN_HASH, null))) {
+        if (splash.hash.equals(prefs.getString(SHOWN_HASH, null))) {
             return;
         }
-        prefs.edit().putString(SHOWN_HASH, message.hash).commit();
-        ((TextView) findViewById(R.id.applause_welcome_screen_content)).setText(message.message);
+        prefs.edit().putString(SHOWN_HASH, splash.hash).commit();
+        message = splash.message;
+        show();
+    }
+
+    /**
+     * Also runs when the views are rebuilt after a rotation.
+     */
+    @Override
+    public void show() {
+        ((TextView) findViewById(R.id.applause_welcome_screen_content)).setText(message);
         findViewById(R.id.applause_welcome_screen_confirm_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        show();
+        super.show();
     }
 }

@@ -1,6 +1,7 @@
 package com.norvavo.android.report;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,10 @@ public class FeedbackScreenShotCallback implements ScreenShotCallback {
 
     private final Context context;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private Report report;
+    private ApplauseDialog screen;
+    private boolean rotating;
+    private boolean attach = true;
 
     public FeedbackScreenShotCallback(Context context) {
         this.context = context;
@@ -42,46 +47,84 @@ public class FeedbackScreenShotCallback implements ScreenShotCallback {
     }
 
     void show() {
-        final Report report = AppInjector.getInstance(Report.class);
+        report = AppInjector.getInstance(Report.class);
         final ShakeDetector shakeDetector = AppInjector.getInstance(ShakeDetector.class);
-        final ApplauseDialog dialog = new ApplauseDialog(context, R.layout.applause_feedback) {
+        screen = new ApplauseDialog(context, R.layout.applause_feedback) {
+            /** Also runs when the views are rebuilt after a rotation. */
+            @Override
+            public void show() {
+                bind();
+                super.show();
+            }
+
+            @Override
+            protected Bundle saveState() {
+                rotating = true;
+                keepInput();
+                return super.saveState();
+            }
+
+            @Override
+            protected void restoreState(Bundle bundle) {
+                rotating = false;
+            }
+
             @Override
             public void dismiss() {
                 super.dismiss();
-                report.clear();
-                shakeDetector.enable();
+                if (!rotating) {
+                    report.clear();
+                    shakeDetector.enable();
+                }
             }
         };
-        final RatingBar rating = (RatingBar) dialog.findViewById(R.id.applause_feedback_rating_bar);
-        final TextView message = (TextView) dialog.findViewById(R.id.applause_report_message_edit);
-        final CompoundButton attach = (CompoundButton) dialog.findViewById(
-                R.id.applause_feedback_include_screenshot_check_box);
-        attach.setChecked(true);
+        screen.show();
+    }
 
-        dialog.findViewById(R.id.applause_show_info).setOnClickListener(new View.OnClickListener() {
+    private RatingBar rating() {
+        return (RatingBar) screen.findViewById(R.id.applause_feedback_rating_bar);
+    }
+
+    private TextView message() {
+        return (TextView) screen.findViewById(R.id.applause_report_message_edit);
+    }
+
+    private CompoundButton attachBox() {
+        return (CompoundButton) screen.findViewById(R.id.applause_feedback_include_screenshot_check_box);
+    }
+
+    private void keepInput() {
+        report.rating = Math.round(rating().getRating());
+        report.description = message().getText().toString();
+        attach = attachBox().isChecked();
+    }
+
+    private void bind() {
+        rating().setRating(report.rating);
+        message().setText(report.description);
+        attachBox().setChecked(attach);
+        screen.findViewById(R.id.applause_show_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(context, R.string.applause_feedback_desc, Toast.LENGTH_LONG).show();
             }
         });
-        dialog.findViewById(R.id.applause_send_report).setOnClickListener(new View.OnClickListener() {
+        screen.findViewById(R.id.applause_send_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rating.getRating() < 1) {
+                keepInput();
+                if (report.rating < 1) {
                     Toast.makeText(context, R.string.applause_feedback_toast_no_rating,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                report.rating = Math.round(rating.getRating());
-                report.description = message.getText().toString();
                 Session session = AppInjector.getInstance(AbstractClient.class).getActiveSession();
                 if (session != null) {
                     session.putMessage(report.getIssueMessageForFeedback(
-                            attach.isChecked() && !report.reportItems.isEmpty()));
+                            attach && !report.reportItems.isEmpty()));
                 }
-                dialog.dismiss();
+                screen.dismiss();
             }
         });
-        dialog.show();
     }
 }

@@ -3,6 +3,7 @@ package com.norvavo.android.report;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -34,6 +35,11 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
 
     private final Context context;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private Report report;
+    private ShakeDetector shakeDetector;
+    private ApplauseDialog screen;
+    private boolean rotating;
+    private boolean keepReport;
 
     public ProblemScreenShotCallback(Context context) {
         this.context = context;
@@ -50,64 +56,93 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
     }
 
     void show() {
-        final Report report = AppInjector.getInstance(Report.class);
-        final ShakeDetector shakeDetector = AppInjector.getInstance(ShakeDetector.class);
-        final boolean[] keepReport = {false};
-        final ApplauseDialog dialog = new ApplauseDialog(context, R.layout.applause_problem) {
+        report = AppInjector.getInstance(Report.class);
+        shakeDetector = AppInjector.getInstance(ShakeDetector.class);
+        screen = new ApplauseDialog(context, R.layout.applause_problem) {
+            /** Also runs when the views are rebuilt after a rotation. */
+            @Override
+            public void show() {
+                bind();
+                super.show();
+            }
+
+            @Override
+            protected Bundle saveState() {
+                rotating = true;
+                report.description = message();
+                return super.saveState();
+            }
+
+            @Override
+            protected void restoreState(Bundle bundle) {
+                rotating = false;
+            }
+
             @Override
             public void dismiss() {
                 super.dismiss();
-                if (!keepReport[0]) {
-                    report.clear();
+                if (!rotating) {
+                    closed();
                 }
-                shakeDetector.enable();
             }
         };
-        final TextView message = (TextView) dialog.findViewById(R.id.applause_report_message_edit);
-        message.setText(report.description);
+        screen.show();
+    }
 
-        ViewGroup list = (ViewGroup) dialog.findViewById(R.id.applause_problem_horizontal_list);
+    private void closed() {
+        if (!keepReport) {
+            report.clear();
+        }
+        shakeDetector.enable();
+    }
+
+    private String message() {
+        return ((TextView) screen.findViewById(R.id.applause_report_message_edit)).getText().toString();
+    }
+
+    private void bind() {
+        ((TextView) screen.findViewById(R.id.applause_report_message_edit)).setText(report.description);
+        ViewGroup list = (ViewGroup) screen.findViewById(R.id.applause_problem_horizontal_list);
         for (Report.ReportItem item : report.reportItems) {
-            addThumbnail(list, item, report);
+            addThumbnail(list, item);
         }
 
-        dialog.findViewById(R.id.applause_report_add_screenshot).setOnClickListener(
+        screen.findViewById(R.id.applause_report_add_screenshot).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        report.description = message.getText().toString();
-                        keepReport[0] = true;
-                        dialog.dismiss();
+                        report.description = message();
+                        keepReport = true;
+                        screen.dismiss();
                         Toast.makeText(context, R.string.applause_shake_for_next_screenshot,
                                 Toast.LENGTH_LONG).show();
                     }
                 });
-        dialog.findViewById(R.id.applause_show_info).setOnClickListener(new View.OnClickListener() {
+        screen.findViewById(R.id.applause_show_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(context, R.string.applause_problem_desc, Toast.LENGTH_LONG).show();
             }
         });
-        dialog.findViewById(R.id.applause_send_report).setOnClickListener(new View.OnClickListener() {
+        screen.findViewById(R.id.applause_send_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(message.getText().toString().trim())) {
+                if (TextUtils.isEmpty(message().trim())) {
                     Toast.makeText(context, R.string.applause_problem_toast_no_message,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                report.description = message.getText().toString();
+                report.description = message();
                 Session session = AppInjector.getInstance(AbstractClient.class).getActiveSession();
                 if (session != null) {
                     session.putMessage(report.getIssueMessageForProblem());
                 }
-                dialog.dismiss();
+                screen.dismiss();
             }
         });
-        dialog.show();
     }
 
-    private void addThumbnail(ViewGroup list, final Report.ReportItem item, Report report) {
+    private void addThumbnail(ViewGroup list, final Report.ReportItem item) {
         View element = LayoutInflater.from(context).inflate(R.layout.applause_screenshot_element,
                 list, false);
         element.findViewById(R.id.applause_gallery_next).setVisibility(View.GONE);
@@ -118,7 +153,7 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
             // Still being written in the background: filled in when the report hears it is done.
             report.register(new ScreenshotDoneCallback() {
                 @Override
-                public void refresh(final String screenshotPath) {
+                public void refresh(String screenshotPath) {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {

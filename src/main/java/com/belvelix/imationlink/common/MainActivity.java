@@ -1826,7 +1826,7 @@ public class MainActivity extends FragmentActivity implements
 		    	LogUtils.printLog("networkChange","isConnected " + isConnected);
 		    	
 		    	if(!isConnected) {
-		    		if(ILFileServiceMgr.getNetFileServices() == null) {
+		    		if(ILFileServiceMgr.getNetFileServices().isEmpty()) {
 						serverUnconnected();
 						clearMutipleSelectStatus();
 						
@@ -1838,7 +1838,7 @@ public class MainActivity extends FragmentActivity implements
 
 						mNavigationDrawerFragment.setMusicLayoutGone();
 
-						if(ILUtil.getWifiInfo(mContext).isWifiEnabled() && !wifiInfoSSID.isEmpty() && !wifiInfoSSID.equals(ILUtil.getWifiInfo(mContext))) {
+						if(ILUtil.getWifiInfo(mContext).isWifiEnabled() && !wifiInfoSSID.isEmpty() && !wifiInfoSSID.equals(ILUtil.getWifiInfo(mContext).getConnectionInfo().getSSID())) {
 							String SSID;
 							// A null, empty or "0x" SSID is treated as having no usable name and
 							// shown as the unknown text.

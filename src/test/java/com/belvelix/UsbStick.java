@@ -69,6 +69,17 @@ public final class UsbStick {
         return text.toString();
     }
 
+    /** Idles the main looper, where the workers' results arrive, until a dialog on screen shows the text. */
+    public static void await(String text) throws InterruptedException {
+        for (int i = 0; i < 300 && !showing().contains(text); i++) {
+            AppStart.idle(100);
+            Thread.sleep(10);
+        }
+        if (!showing().contains(text)) {
+            throw new AssertionError("not shown: " + text + "\n" + showing());
+        }
+    }
+
     private static String text(Dialog dialog) {
         StringBuilder text = new StringBuilder();
         texts(dialog.getWindow().getDecorView(), text);

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.belvelix.AppStart;
-import com.belvelix.UsbStick;
+import com.belvelix.Dialogs;
 import com.belvelix.imationlink.R;
 import com.belvelix.ui.files.FragmentListFiles;
 
@@ -73,13 +73,13 @@ public class BackAndNetworkTest {
 
         String leave = activity.getString(R.string.ILMessageTipLeaveApp);
         back(activity);
-        assertTrue(UsbStick.dialogText().contains(leave));
-        UsbStick.dialog().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        UsbStick.dialog().cancel();  // touched first: stays
+        assertTrue(Dialogs.text().contains(leave));
+        Dialogs.top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Dialogs.top().cancel();  // touched first: stays
         AppStart.idle(100);
         assertFalse(activity.isFinishing());
         back(activity);
-        UsbStick.dialog().cancel();  // another Back, untouched: leaves
+        Dialogs.top().cancel();  // another Back, untouched: leaves
         AppStart.idle(100);
         assertTrue(activity.isFinishing());
     }
@@ -103,12 +103,12 @@ public class BackAndNetworkTest {
         MainActivity activity = AppStart.launch();
         network(true, "home", true);
         network(true, "home", false);  // the same network lost for a moment: no warning
-        assertEquals("", UsbStick.showing());
+        assertEquals("", Dialogs.showing());
 
         network(true, "office", false);
-        assertTrue(UsbStick.showing().contains(activity.getString(R.string.ILMessageTipChangeToOtherWifi) + " \"office\""));
+        assertTrue(Dialogs.showing().contains(activity.getString(R.string.ILMessageTipChangeToOtherWifi) + " \"office\""));
         network(true, "office", true);
         network(false, "", false);
-        assertTrue(UsbStick.showing().contains(activity.getString(R.string.ILMessageTipWifiDisable)));
+        assertTrue(Dialogs.showing().contains(activity.getString(R.string.ILMessageTipWifiDisable)));
     }
 }

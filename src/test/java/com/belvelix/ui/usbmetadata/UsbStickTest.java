@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvelix.AppStart;
+import com.belvelix.Dialogs;
 import com.belvelix.UsbStick;
 import com.belvelix.imationlink.R;
 import com.belvelix.imationlink.common.MainActivity;
@@ -21,7 +22,6 @@ import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UsbStickTest {
 
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public UsbStick stick = new UsbStick();
 
     private static String rows(MainActivity activity) {
         ListView drawer = activity.findViewById(R.id.drawerlistview);
@@ -50,13 +50,13 @@ public class UsbStickTest {
         MainActivity activity = AppStart.launch();
         String notConnected = activity.getString(R.string.ILMessageTipLINKUSBNotConnect);
         AppStart.drawer(activity, R.string.ILMessageCodeUILayoutLinkUSB);
-        assertTrue(UsbStick.dialogText().contains(notConnected));
-        UsbStick.dialog().dismiss();
+        assertTrue(Dialogs.text().contains(notConnected));
+        Dialogs.top().dismiss();
         assertEquals("Local|Internal storage|Photos|Videos|Music|Files|Contacts|LINK USB|Settings|", rows(activity));
 
-        File usb = tmp.newFolder("usb0");
+        File usb = stick.root();
         Files.write(new File(usb, "notes.txt").toPath(), "x".getBytes());
-        UsbStick.attach(usb);
+        stick.attach();
         AppStart.idle(6000);
         assertTrue(rows(activity).contains("Contacts|Backup|"));
         AppStart.drawer(activity, R.string.ILMessageCodeUILayoutLinkUSB);
@@ -69,18 +69,18 @@ public class UsbStickTest {
         View eject = usbRow(activity).findViewById(R.id.itemimageview);
         assertEquals(View.VISIBLE, eject.getVisibility());
         eject.performClick();
-        assertTrue(UsbStick.dialogText().contains(activity.getString(R.string.ILMessageTipRemoveUSBSafely)));
-        UsbStick.dialog().findViewById(R.id.OkButton).performClick();
+        assertTrue(Dialogs.text().contains(activity.getString(R.string.ILMessageTipRemoveUSBSafely)));
+        Dialogs.top().findViewById(R.id.OkButton).performClick();
         AppStart.idle(100);
-        assertTrue(UsbStick.showing().contains(activity.getString(R.string.ILMessageTipSafelyRemoving)));
+        assertTrue(Dialogs.showing().contains(activity.getString(R.string.ILMessageTipSafelyRemoving)));
         assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         AppStart.idle(10000);
-        assertFalse(UsbStick.showing().contains(activity.getString(R.string.ILMessageTipSafelyRemoving)));
-        assertTrue(UsbStick.showing().contains(activity.getString(R.string.ILMessageTipUnPlug)));
+        assertFalse(Dialogs.showing().contains(activity.getString(R.string.ILMessageTipSafelyRemoving)));
+        assertTrue(Dialogs.showing().contains(activity.getString(R.string.ILMessageTipUnPlug)));
 
-        UsbStick.detach();
+        stick.detach();
         AppStart.idle(1000);
-        assertTrue(UsbStick.showing(), UsbStick.showing().contains(notConnected));
+        assertTrue(Dialogs.showing(), Dialogs.showing().contains(notConnected));
         assertFalse(rows(activity).contains("Backup"));
         assertEquals(View.GONE, usbRow(activity).findViewById(R.id.itemimageview).getVisibility());
     }

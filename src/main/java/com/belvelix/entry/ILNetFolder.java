@@ -15,7 +15,7 @@ public class ILNetFolder extends ILFolder {
         this.account = account;
     }
     /**
-     * These two constructors leave parentPathname empty, unlike the isAutoName one.
+     * These two constructors leave the parentPathname field empty; getParentPathname derives it from path.
      */
     public ILNetFolder(ILCredential account, String path) {
         this.path = path;
@@ -48,6 +48,11 @@ public class ILNetFolder extends ILFolder {
         parentPathname = getParentPathName(path);
     }
     
+    @Override
+    public String getParentPathname() {
+        return getParentPathName(path);
+    }
+
     @Override
     public long getSize() {
         // Folders always report size 0.

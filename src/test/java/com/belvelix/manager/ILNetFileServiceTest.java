@@ -179,6 +179,10 @@ public class ILNetFileServiceTest {
         fs.rename(new ILNetFile(fs.getCredentail(), "/Docs/a1.txt"), "b1.txt", (e, error) -> renamed.set(e));
         await(renamed);
         assertTrue(new File(root, "Docs/b1.txt").isFile());
+        renamed.set(null);  // a folder from a listing renames in its own parent folder
+        fs.listFilesV2(new ILNetFolder(fs.getCredentail(), "/New"), (dir, e) -> fs.rename(dir.get(0), "Sub2", (r, error) -> renamed.set(r)));
+        await(renamed);
+        assertTrue(new File(root, "New/Sub2").isDirectory());
 
         final AtomicReference<Object> copied = new AtomicReference<Object>();
         fs.copyFiles(List.<ILEntry>of(new ILNetFile(fs.getCredentail(), "/Docs/a2.txt")), new ILNetFolder(fs.getCredentail(), "/New"),
@@ -192,7 +196,7 @@ public class ILNetFileServiceTest {
         assertEquals("text 2", new String(Files.readAllBytes(new File(root, "New/a2.txt").toPath()), StandardCharsets.UTF_8));
 
         final AtomicReference<Object> moved = new AtomicReference<Object>();
-        fs.moveFiles(List.<ILEntry>of(new ILNetFile(fs.getCredentail(), "/Docs/a3.txt")), new ILNetFolder(fs.getCredentail(), "/New/Sub"),
+        fs.moveFiles(List.<ILEntry>of(new ILNetFile(fs.getCredentail(), "/Docs/a3.txt")), new ILNetFolder(fs.getCredentail(), "/New/Sub2"),
                 new ILFileService.OnMoveFilesCompleteListener() {
                     public void onComplete(List<ILEntry> failed, ILEntry target, ILMoveResults results) { moved.set(results); }
                     public void onError(ILIError error) { moved.set(error); }
@@ -200,7 +204,7 @@ public class ILNetFileServiceTest {
                 });
         assertTrue(await(moved) instanceof ILMoveResults);
         assertFalse(new File(root, "Docs/a3.txt").exists());
-        assertTrue(new File(root, "New/Sub/a3.txt").isFile());
+        assertTrue(new File(root, "New/Sub2/a3.txt").isFile());
 
         final AtomicReference<ILIError[]> deleted = new AtomicReference<ILIError[]>();
         fs.deleteFiles(List.<ILEntry>of(new ILNetFolder(fs.getCredentail(), "/Docs")), (gone, e) -> deleted.set(new ILIError[] { e }));

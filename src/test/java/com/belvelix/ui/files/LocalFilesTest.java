@@ -147,9 +147,9 @@ public class LocalFilesTest {
     }
 
     /** Taps the row's info icon and then the popup's button. */
-    void popup(Activity a, String name, int button) {
+    static void popup(Activity a, String name, int button) {
         row(a, name).findViewById(R.id.fileinfo).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
         AppStart.idle(100);
     }
 

@@ -11,12 +11,12 @@ import com.belvelix.ui.usbmetadata.MetaDataService;
 import java.util.List;
 
 /**
- * While metaService is unbound, add does nothing and the scans only log.
+ * Reaches the shared MetaDataService instance, as remove and the app's other callers do.
  */
 public class ILMetaMgr {
 
 	private static final String TAG = "ILMetaMgr";
-	private static MetaDataService metaService;
+	private static MetaDataService metaService = MetaDataService.getInstance();
 
 	private static class Connection implements ServiceConnection {
 

@@ -544,6 +544,7 @@ public class ActionBarManager {
             case R.drawable.music_addplaylist_selector:
                 mAddNewPlayListDialog = new MyEditDialog(mContext,
                         addPlayListListener);
+                mAddNewPlayListDialog.setOkButtonDisable();
                 mAddNewPlayListDialog
                         .setTitle(ILApplication.getContext().getString(R.string.ILMessageCodeUILayoutPlaylistAddSongsTitle));
                 mAddNewPlayListDialog.setHintMessage("");

@@ -3434,10 +3434,10 @@ public class MainActivity extends FragmentActivity implements
                     }
                 }
             } else if (contactPosition == 1) {
-                // Export uses the last destination entry; ILLocalFolder and ILNetFolder are tested
-                // before the general ILFolder case, so that case only sees folders of neither
-                // type.
-                if (mDesOperateAryList.get(mDesOperateAryList.size() - 1) instanceof ILLocalFolder) {
+                // Export uses the last destination entry; a local folder in the security folder
+                // goes to the ILFolder case, which encrypts the export there.
+                if (mDesOperateAryList.get(mDesOperateAryList.size() - 1) instanceof ILLocalFolder
+                        && !ILUtil.checkIfDestinationInSecurityFolder((ILFolder) mDesOperateAryList.get(mDesOperateAryList.size() - 1))) {
                     if (settingContactContext.exportContact((ILLocalFolder) mDesOperateAryList.get(mDesOperateAryList.size() - 1))) {
                         // The backing dialog is dismissed only when the export reports success.
                         settingContactContext.dismissBackingDialog();

@@ -47,7 +47,7 @@ public class BackupTest {
     @Rule public UsbStick stick = new UsbStick();
 
     /** The primary storage as a device has it: the app's data folder lies under it. */
-    static File primary() {
+    public static File primary() {
         File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowStatFs.registerStats(root, 100000, 50000, 50000);

@@ -138,17 +138,17 @@ public class ILLocalFile extends ILFile {
     private boolean isPhoto() {
 
         // A file type whose resource id is 0 also counts as a photo.
-        return (getMetaInfo().meta_type == ILMetaType.META_PHOTO || type.getResourceId() == 0);
+        return (getMetaInfo().meta_type == ILMetaType.META_PHOTO || getType().getResourceId() == 0);
     }
 
 
     private boolean isVideo() {
-        return (getMetaInfo().meta_type == ILMetaType.META_VIDEO || type == ILFileType.MP4);
+        return (getMetaInfo().meta_type == ILMetaType.META_VIDEO || getType() == ILFileType.MP4);
     }
 
 
     private boolean isMusic() {
-        return (getMetaInfo().meta_type == ILMetaType.META_MUSIC || type == ILFileType.MP3);
+        return (getMetaInfo().meta_type == ILMetaType.META_MUSIC || getType() == ILFileType.MP3);
     }
 
     

@@ -8,6 +8,7 @@ import android.app.ActionBar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -45,10 +46,11 @@ public class MusicLibraryTest {
         return activity;
     }
 
-    /** Taps the Music row in the opened drawer; its slides have no frames under Robolectric, so they are ended at once. */
+    /** A finger on the opened drawer taps its Music row; the drawer's slides have no frames under Robolectric, so they are ended at once. */
     static void music(MainActivity activity) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
+        ((ListView) activity.findViewById(R.id.drawerlistview)).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         AppStart.drawer(activity, R.string.ILMessageCodeUILayoutMusic);
         drawer.closeDrawer(Gravity.START, false);
         AppStart.idle(1000);

@@ -8,6 +8,7 @@ import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 
 import com.belvelix.AppStart;
+import com.belvelix.UsbStick;
 import com.belvelix.dao.ILFileMetaInfoDAO;
 import com.belvelix.entry.ILEntry;
 import com.belvelix.entry.ILLocalFile;
@@ -36,6 +37,7 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.id3.ID3v1Tag;
 import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** The scan that MainActivity starts on resume: tagged songs, an EXIF photo and a video on the primary storage reach metaData.db. */
+/** The scans that MainActivity starts on resume and UsbAccessoryBR on USB attach: tagged songs, an EXIF photo and a video reach metaData.db. */
 @RunWith(RobolectricTestRunner.class)
 public class MetaDataScanTest {
 
@@ -103,8 +105,10 @@ public class MetaDataScanTest {
         return found;
     }
 
+    @Rule public UsbStick stick = new UsbStick();
+
     @Test
-    public void resumeScansTagsExifAndVideoSkippingTheSecureFolder() throws Exception {
+    public void resumeAndUsbAttachScanTagsExifAndVideoSkippingTheSecureFolder() throws Exception {
         File root = storage();
         song(new File(root, "Music/a.mp3"), "Song A", "Artist A", "Album A", "Rock");
         song(new File(root, "Music/b.flac"), "Song B", "Artist B", "Album B", "Jazz");
@@ -137,11 +141,17 @@ public class MetaDataScanTest {
         assertEquals(3000, v.media_duration_long);
         assertTrue(new File(root + ILUtil.SDCARD_ALBUM_PATH, ILUtil.getCacheKey(v.file_uri) + ".jpg").exists());
 
-        // A file added later reaches the service through ILMetaMgr, which binds it.
+        // A file added later reaches the service through ILMetaMgr.
         List<ILEntry> added = new ArrayList<ILEntry>();
         ILLocalFileService fs = ILFileServiceMgr.getLocalFileServices().get(0);
         added.add(new ILLocalFile(fs.getCredentail(), song(new File(root, "Music/c.mp3"), "Song C", "Artist C", "Album C", "Pop")));
         ILMetaMgr.add(added);
         await(db, ILMetaType.META_MUSIC, 3);
+
+        // A USB stick is scanned into its own metaData.db once it has had time to mount.
+        song(new File(stick.root(), "Music/u.mp3"), "Song U", "Artist U", "Album U", "Pop");
+        stick.attach();
+        AppStart.idle(15000);
+        assertEquals("Song U", await(stick.root() + ILUtil.SDCARD_METADB_FILE, ILMetaType.META_MUSIC, 1).get(0).music_title);
     }
 }

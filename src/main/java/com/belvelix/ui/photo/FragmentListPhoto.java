@@ -433,6 +433,7 @@ public class FragmentListPhoto extends Fragment {
 		// a null search list.
 		if (text.equals("")) {
 			entryAryList.addAll(mSaveAryList);
+			mPhotoLoader.setLoadedData(entryAryList);
 			if (mPhotoAdapter != null)
 				mPhotoAdapter.searchFileList(null, text, mSortPosition);
 			setEmptyView(entryAryList.size());

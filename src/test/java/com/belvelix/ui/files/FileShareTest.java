@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvelix.AppStart;
 import com.belvelix.imationlink.R;
 import com.belvelix.imationlink.common.MainActivity;
 
@@ -57,7 +56,7 @@ public class FileShareTest {
     public void popupSharesAPhotoByMailAndToFacebookButNotAFolder() throws Exception {
         image(new File(root, "p.jpg"));
         new File(root, "docs").mkdirs();
-        MainActivity a = AppStart.launch();
+        MainActivity a = LocalFilesTest.start();
         await(() -> names(a).equals(List.of("docs", "p.jpg")));
 
         popup(a, "p.jpg", R.id.btn_share);
@@ -84,7 +83,7 @@ public class FileShareTest {
     public void selectedFilesSharedByMailAndToCloudApps() throws Exception {
         write(new File(root, "a.txt"), "a");
         write(new File(root, "b.txt"), "b");
-        MainActivity a = AppStart.launch();
+        MainActivity a = LocalFilesTest.start();
         await(() -> names(a).equals(List.of("a.txt", "b.txt")));
         row(a, "a.txt").findViewById(R.id.filethumb).performClick();
         row(a, "b.txt").findViewById(R.id.filethumb).performClick();

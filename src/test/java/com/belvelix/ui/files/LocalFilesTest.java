@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +35,7 @@ import com.belvelix.AppStart;
 import com.belvelix.imationlink.R;
 import com.belvelix.imationlink.common.MainActivity;
 import com.belvelix.ui.dialog.MyFragmentDialog;
+import com.belvelix.util.MySharedPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Local files from the drawer's Files rows: browsing, opening, and the per-file and selection actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +76,7 @@ public class LocalFilesTest {
     }
 
     /** Idles the main looper, where the workers' results arrive, until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             AppStart.idle(100);
             Thread.sleep(10);
@@ -79,13 +84,43 @@ public class LocalFilesTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static File write(File file, String text) throws Exception {
+    /**
+     * Launches the app as a new process would, with no preferences cached from an earlier test, and
+     * closes the drawer it opens at start, as a swipe of the user's does.
+     */
+    public static MainActivity start() {
+        ReflectionHelpers.setStaticField(MySharedPreferences.class, "m_SharedPreferences", null);
+        MainActivity a = AppStart.launch();
+        ((DrawerLayout) a.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+        frames(a);
+        return a;
+    }
+
+    /** Opens the drawer, taps its row and lets the drawer slide closed. */
+    public static void drawer(MainActivity a, int label) {
+        ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        frames(a);
+        AppStart.drawer(a, label);
+        frames(a);
+    }
+
+    /** Draws frames, as the screen would, so the drawer's slides run to their end. */
+    public static void frames(Activity a) {
+        View screen = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            AppStart.idle(16);
+            screen.draw(new Canvas(bitmap));
+        }
+    }
+
+    public static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes());
         return file;
     }
 
-    static File image(File file) throws Exception {
+    public static File image(File file) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -130,7 +165,7 @@ public class LocalFilesTest {
         throw new AssertionError("no row " + name);
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
@@ -163,7 +198,7 @@ public class LocalFilesTest {
         write(new File(root, "docs/inner.txt"), "in");
         write(new File(root, "a.txt"), "a");
 
-        MainActivity a = AppStart.launch();
+        MainActivity a = start();
         await(() -> names(a).equals(List.of("a.txt", "docs")));
         row(a, "docs").performClick();
         await(() -> names(a).equals(List.of("inner.txt")));
@@ -171,8 +206,9 @@ public class LocalFilesTest {
         a.onBackPressed();
         await(() -> names(a).equals(List.of("a.txt", "docs")));
 
-        AppStart.drawer(a, R.string.ILMessageCodeUILayoutSDCard);
+        drawer(a, R.string.ILMessageCodeUILayoutSDCard);
         AppStart.drawer(a, R.string.ILMessageCodeUILayoutLINKApp);
+        frames(a);
         assertTrue(a.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentListFilesV2);
         await(() -> names(a).equals(List.of("sub")));
         row(a, "sub").performClick();
@@ -187,7 +223,7 @@ public class LocalFilesTest {
         write(new File(root, "song.mp3"), "ID3");
         write(new File(root, "clip.mp4"), "mp4");
         write(new File(root, "notes.txt"), "text");
-        MainActivity a = AppStart.launch();
+        MainActivity a = start();
         await(() -> names(a).size() == 4);
 
         row(a, "b.jpg").performClick();
@@ -236,7 +272,7 @@ public class LocalFilesTest {
         write(new File(root, "a.txt"), "new");
         write(new File(root, "b.txt"), "b");
         write(new File(root, "docs/a.txt"), "old");
-        MainActivity a = AppStart.launch();
+        MainActivity a = start();
         await(() -> names(a).equals(List.of("a.txt", "b.txt", "docs")));
 
         popup(a, "a.txt", R.id.btn_copy);
@@ -263,7 +299,7 @@ public class LocalFilesTest {
         write(new File(root, "b.txt"), "b");
         write(new File(root, "c.txt"), "c");
         new File(root, "docs").mkdirs();
-        MainActivity a = AppStart.launch();
+        MainActivity a = start();
         await(() -> names(a).equals(List.of("a.txt", "b.txt", "c.txt", "docs")));
 
         row(a, "a.txt").findViewById(R.id.filethumb).performClick();
@@ -309,7 +345,7 @@ public class LocalFilesTest {
         write(new File(root, "b.txt"), "b");
         write(new File(root, "a.txt"), "a");
         write(new File(root, "c.txt"), "c");
-        MainActivity a = AppStart.launch();
+        MainActivity a = start();
         await(() -> shown(a).equals(List.of("a.txt", "b.txt", "c.txt")));
         Menu menu = shadowOf(a).getOptionsMenu();
 

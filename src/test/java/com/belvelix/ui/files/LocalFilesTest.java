@@ -170,7 +170,7 @@ public class LocalFilesTest {
     }
 
     /** Picks the drive dialog's Local row, Primary, then the named folder in the folder dialog, and OK. */
-    static void chooseLocalFolder(String folder) throws Exception {
+    public static void chooseLocalFolder(String folder) throws Exception {
         dialog().findViewById(R.id.locallayout).performClick();
         ListView drives = dialog().findViewById(R.id.dialoglistview);
         drives.performItemClick(drives.getAdapter().getView(0, null, drives), 0, 0);

@@ -4,8 +4,9 @@
  *   mvn -B -q verify -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=<class of the manifest>]
  * It starts the stand-in servers of stubs/ (the SDK's bug-report service, and the network storage
  * server on port 80 serving the folder that nas.root names), lets Robolectric create the application
- * from the manifest, binds the app's services as the system would, launches the launcher activity
- * (or the one that -Dactivity names), idles the main looper past the launch screen, writes a PNG
+ * from the manifest, gives the device a Wi-Fi address on the network where the storage server
+ * announces itself, binds the app's services as the system would, launches the launcher activity
+ * (then the one that -Dactivity names), idles the main looper past the launch screen, writes a PNG
  * screenshot of the window (to -Dscreenshot, by default screenshot.png in the build folder) and prints
  * the texts on screen.
  */
@@ -23,6 +24,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import com.norvavo.server.ReportServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
 import nas.server.NasServer;
@@ -44,10 +48,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+
+    /** The device's Wi-Fi address: on the network where the storage server announces itself. */
+    private static InetAddress wifiAddress;
 
     /** Runs before Robolectric creates the application, which starts the bug-report session. */
     @BeforeClass
@@ -55,19 +63,22 @@ public class AppHost {
         ReportServer.start(0);
         File home = new File(System.getProperty("nas.root"));
         home.mkdirs();
-        NasServer.start(home, 80, System.getProperty("nas.uid", "NASHOST01"));
+        wifiAddress = NasServer.start(home, 80, System.getProperty("nas.uid", "NASHOST01")).getAnnounceAddress();
     }
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(wifiAddress);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         bindServices(app);
+        // The app starts from its launcher, as on a device; the activity that -Dactivity names is then opened.
+        Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String name = System.getProperty("activity");
-        Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setClassName(app, name);
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        if (name != null) {
+            activity = open(new Intent().setClassName(app, name));
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -78,6 +89,17 @@ public class AppHost {
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
         printTexts(root);
+    }
+
+    /** Starts the activity and runs the main looper for 3 s, in real time, so that work on other threads reaches the screen. */
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        return activity;
     }
 
     /** Makes the services of the manifest bindable as the system would: created, and their binders handed on. */

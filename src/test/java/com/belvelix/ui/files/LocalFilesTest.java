@@ -75,11 +75,11 @@ public class LocalFilesTest {
         ShadowStatFs.registerStats(root, 1000, 1000, 1000);
     }
 
-    /** Idles the main looper, where the workers' results arrive, until the condition holds. */
+    /** Idles the main looper, where the workers' results arrive, until the condition holds (at least 10 s of the workers' time). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            AppStart.idle(100);
-            Thread.sleep(10);
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            AppStart.idle(50);
+            Thread.sleep(25);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

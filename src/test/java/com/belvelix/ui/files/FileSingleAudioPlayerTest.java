@@ -52,6 +52,7 @@ public class FileSingleAudioPlayerTest {
     @After
     public void tearDown() {
         ILFileServiceMgr.setActiveNetFileService((ILNetFileService) null);
+        ServerDiscoveryActivityTest.clearProfiles();
         server.stop();
     }
 

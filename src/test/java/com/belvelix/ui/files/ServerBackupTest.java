@@ -45,6 +45,7 @@ public class ServerBackupTest {
     @After
     public void tearDown() {
         ILFileServiceMgr.setActiveNetFileService((ILNetFileService) null);
+        ServerDiscoveryActivityTest.clearProfiles();
         server.stop();
     }
 

@@ -107,6 +107,7 @@ public class ServerDiscoveryActivityTest {
     @After
     public void tearDown() {
         ILFileServiceMgr.setActiveNetFileService((ILNetFileService) null);
+        clearProfiles();
         if (server != null) {
             server.stop();
         }
@@ -159,10 +160,21 @@ public class ServerDiscoveryActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Taps the edit button of a list row. */
-    static void editRow(Activity a, int position) {
+    /**
+     * Taps the edit button of the named row once the rows have stayed put for a second, as a user would: the button's
+     * click picks its row by position on the main looper, behind any row that discovery is still adding.
+     */
+    static void editRow(Activity a, String name) throws InterruptedException {
+        List<ILServiceProfile> before;
+        do {
+            before = rows(a);
+            for (int t = 0; t < 10; t++) {
+                AppStart.idle(100);
+                Thread.sleep(100);
+            }
+        } while (!before.equals(rows(a)));
         ListView list = a.findViewById(R.id.LView_Device);
-        list.getAdapter().getView(position, null, list).findViewById(R.id.IView_Edit).performClick();
+        list.getAdapter().getView(row(a, name), null, list).findViewById(R.id.IView_Edit).performClick();
         AppStart.idle(100);
     }
 
@@ -261,7 +273,7 @@ public class ServerDiscoveryActivityTest {
         assertEquals("127.0.0.1", saved("Office").sip);
 
         controller.pause().resume();
-        editRow(a, row(a, "Home"));
+        editRow(a, "Home");
         edit(a, "Home 2", null, null, "pw2");
         controller.pause().resume();
         assertEquals("pw2", saved("Home 2").spassword);
@@ -289,7 +301,7 @@ public class ServerDiscoveryActivityTest {
         assertTrue(warning, warning.contains("Wrong user name or password"));
 
         // The profile now holds the wrong password: edit it, then tap the server again.
-        editRow(a, row(a, "Office"));
+        editRow(a, "Office");
         edit(a, null, null, null, "pw");
         controller.pause().resume();
         tap(a, row(a, "Office"));

@@ -53,6 +53,7 @@ public class ServerAdminTest {
     @After
     public void tearDown() {
         ILFileServiceMgr.setActiveNetFileService((ILNetFileService) null);
+        ServerDiscoveryActivityTest.clearProfiles();
         server.stop();
     }
 

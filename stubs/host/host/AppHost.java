@@ -4,8 +4,8 @@
  *   mvn -B -q verify -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=<class of the manifest>]
  * It starts the stand-in servers of stubs/ (the SDK's bug-report service, and the network storage
  * server on port 80 serving the folder that nas.root names), lets Robolectric create the application
- * from the manifest, gives the device a Wi-Fi address on the network where the storage server
- * announces itself, binds the app's services as the system would, launches the launcher activity
+ * from the manifest, sets up the device (storage, services; see device), gives it a Wi-Fi address
+ * on the network where the storage server announces itself, launches the launcher activity
  * (then the one that -Dactivity names), idles the main looper past the launch screen, writes a PNG
  * screenshot of the window (to -Dscreenshot, by default screenshot.png in the build folder) and prints
  * the texts on screen.
@@ -26,16 +26,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import dalvik.system.CloseGuard;
 
 import com.norvavo.server.ReportServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ContentHandler;
 import java.net.InetAddress;
+import java.net.URLConnection;
 import java.util.concurrent.TimeUnit;
 
 import nas.server.NasServer;
@@ -48,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +79,7 @@ public class AppHost {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(wifiAddress);
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        bindServices(app);
+        device(app);
         // The app starts from its launcher, as on a device; the activity that -Dactivity names is then opened.
         Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String name = System.getProperty("activity");
@@ -102,8 +109,28 @@ public class AppHost {
         return activity;
     }
 
-    /** Makes the services of the manifest bindable as the system would: created, and their binders handed on. */
-    public static void bindServices(Application app) throws Exception {
+    /**
+     * The device's part, as a phone has it when the app starts: the primary storage holds the app's
+     * data folder (a device makes it when the app asks for its files folders) and has free space;
+     * URLConnection.getContent hands back the stream for every type, as Android's does (the JVM
+     * turns images into AWT objects); the services of the manifest are bindable: created, and their
+     * binders handed on.
+     */
+    public static void device(Application app) throws Exception {
+        File primary = Environment.getExternalStorageDirectory();
+        new File(primary, "Android/data/" + app.getPackageName()).mkdirs();
+        ShadowStatFs.registerStats(primary, 100000, 50000, 50000);
+        CloseGuard.setEnabled(false);
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once for the whole JVM, by an earlier test of the same run
+        }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo service : info.services) {
             Class<? extends Service> cls = Class.forName(service.name).asSubclass(Service.class);

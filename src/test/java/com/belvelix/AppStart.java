@@ -17,16 +17,16 @@ import host.AppHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the app in a test as the system would: services bindable, MainActivity past its launch screen. */
+/** Starts the app in a test as the device would: storage and services set up, MainActivity past its launch screen. */
 public final class AppStart {
 
     private AppStart() {
     }
 
-    /** The system's part: the services of the manifest are bindable. */
-    public static void bindServices() {
+    /** The device's part (AppHost.device): the app's data folder and free space on primary storage, the services bindable. */
+    public static void device() {
         try {
-            AppHost.bindServices(RuntimeEnvironment.getApplication());
+            AppHost.device(RuntimeEnvironment.getApplication());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -34,7 +34,7 @@ public final class AppStart {
 
     /** Launches MainActivity and idles past the launch screen. */
     public static MainActivity launch() {
-        bindServices();
+        device();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2000);
         return activity;

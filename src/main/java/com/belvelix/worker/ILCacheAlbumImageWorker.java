@@ -140,7 +140,7 @@ public class ILCacheAlbumImageWorker extends ILAbstractWorker {
             // First pass: only the dimensions are read, and decodeStream returns null here, so no
             // full-size image is allocated.
             options.inJustDecodeBounds = true;
-            InputStream is = conn.getInputStream();
+            InputStream is = (InputStream) conn.getContent();
 
             // Here we just get the bound of the image, do not
             // produce a big image.
@@ -159,7 +159,7 @@ public class ILCacheAlbumImageWorker extends ILAbstractWorker {
             // The first stream was consumed reading the bounds, so the image is fetched again for
             // the real decode.
             conn = new URL(url).openConnection();
-            is = conn.getInputStream();
+            is = (InputStream) conn.getContent();
 
             try {
                 bitmap = BitmapFactory.decodeStream(is, null, options);

@@ -107,7 +107,9 @@ public class NasServer {
         server.http.start();
         System.setProperty(TUNNEL_PROPERTY + server.uid, String.valueOf(server.getPort()));
         if (!"false".equals(System.getProperty("nas.mdns"))) {
-            server.pool.execute(server::announce);
+            // Announced before start returns, as a device on the network has announced itself
+            // before anyone browses: a browser then gets all of its records in one answer.
+            server.announce();
         }
         return server;
     }

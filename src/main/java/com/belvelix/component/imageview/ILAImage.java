@@ -66,7 +66,7 @@ public abstract  class ILAImage implements ILImageIF {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
 
-		InputStream is = conn.getInputStream();
+		InputStream is = (InputStream) conn.getContent();
 		BitmapFactory.decodeStream(is, null, options);
 		is.close();
 		return options;
@@ -94,7 +94,7 @@ public abstract  class ILAImage implements ILImageIF {
 		URLConnection conn = aURL.openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
-		InputStream is = conn.getInputStream();
+		InputStream is = (InputStream) conn.getContent();
 		int GC_Count = 0;
 		// An OutOfMemoryError during decode is caught, and the method then returns null.
 		try {

@@ -53,15 +53,15 @@ public class BackAndNetworkTest {
 
     @Test
     public void backWalksUpOpensDrawerThenAsksBeforeFinishing() throws Exception {
-        new File(Environment.getExternalStorageDirectory(), "Docs").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Albums").mkdirs();
         MainActivity activity = AppStart.launch();
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer);
         AppStart.drawer(activity, R.string.ILMessageCodeUILayoutFiles);
         frames(activity);
         assertFalse(drawer.isDrawerOpen());
-        ((ListView) activity.findViewById(R.id.filelistview)).getChildAt(0).performClick();  // the Docs folder
+        ((ListView) activity.findViewById(R.id.filelistview)).getChildAt(0).performClick();  // the Albums folder, first by name
         AppStart.idle(500);
-        assertEquals("Docs", activity.getActionBar().getTitle());
+        assertEquals("Albums", activity.getActionBar().getTitle());
 
         back(activity);
         assertEquals(activity.getString(R.string.ILMessageCodeUILayoutFiles), activity.getActionBar().getTitle());

@@ -23,7 +23,7 @@ public class MainActivityLaunchTest {
 
     @Test
     public void launchScreenThenFilesThenPhotosFromTheDrawer() {
-        AppStart.bindServices();
+        AppStart.device();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(activity.findViewById(R.id.launchImageView));
 

@@ -59,7 +59,7 @@ public class FileSingleAudioPlayerTest {
     @Test
     public void serverSongStreamedFromItsUrl() throws Exception {
         System.setProperty("nas.mdns", "false");
-        AppStart.bindServices();
+        AppStart.device();
         server = NasServer.start(tmp.newFolder(), 0, "UID-P", ServerDiscoveryActivityTest.USERS);
         byte[] song = "song ".repeat(1000).getBytes();  // the player stand-in decodes nothing
         new File(server.getRoot(), "Music").mkdir();

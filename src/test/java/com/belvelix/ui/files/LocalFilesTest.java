@@ -45,7 +45,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,11 +67,6 @@ public class LocalFilesTest {
 
     final File root = Environment.getExternalStorageDirectory();
     final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void storageHasRoom() {
-        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
-    }
 
     /** Idles the main looper, where the workers' results arrive, until the condition holds (at least 10 s of the workers' time). */
     public static void await(BooleanSupplier condition) throws InterruptedException {

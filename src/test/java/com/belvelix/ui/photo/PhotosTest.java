@@ -42,17 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Photos of the primary storage, as the start's metadata scan finds them: list, grid, sort, search, viewer, slideshow. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
-    /** Three photos on a primary storage that holds the app's data folder, as a device's does; the app opens on Photos once they are scanned. */
+    /** Three photos on the primary storage; the app opens on Photos once they are scanned. */
     static MainActivity photos() throws Exception {
         File root = Environment.getExternalStorageDirectory();
-        new File(root, "Android/data/com.belvelix.imationlink").mkdirs();
-        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
         for (String name : new String[] {"dog", "cat", "eel"}) {
             image(new File(root, "DCIM/" + name + ".jpg"));
         }

@@ -68,7 +68,7 @@ public class ServerDiscoveryActivityTest {
     @Before
     public void setUp() {
         System.setProperty("nas.mdns", "false");  // a server announcing itself would add a row while rows are tapped
-        AppStart.bindServices();
+        AppStart.device();
         clearProfiles();
     }
 

@@ -120,6 +120,10 @@ public class ContactsTest {
         Dialogs.tap(R.id.OkButton);
         Dialogs.await(activity.getString(R.string.ILMessageTipBackUpSuccess));
         File[] secured = new File(stick.root(), "securefolder").listFiles();
+        for (int i = 0; i < 100 && (secured == null || secured.length == 0); i++) {
+            Thread.sleep(20);  // the success message comes before the export's own thread has copied the card in
+            secured = new File(stick.root(), "securefolder").listFiles();
+        }
         assertEquals(1, secured.length);
         assertFalse(new String(Files.readAllBytes(secured[0].toPath()), StandardCharsets.ISO_8859_1).contains("FN:Ann Lee"));
         ILLocalFileService usb = ILFileServiceMgr.getUsbFileService();

@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Videos of the primary storage, as the start's metadata scan finds them: the grid, playing, a format for another app, export and delete. */
@@ -56,11 +55,9 @@ public class VideosTest {
     final File root = Environment.getExternalStorageDirectory();
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** Three short videos on a primary storage that holds the app's data folder; the app opens on Videos once they are scanned. */
+    /** Three short videos on the primary storage; the app opens on Videos once they are scanned. */
     MainActivity videos() throws Exception {
-        new File(root, "Android/data/com.belvelix.imationlink").mkdirs();
         new File(root, "Backup").mkdirs();
-        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
         for (String name : new String[] {"a.mp4", "b.mov", "c.mp4"}) {
             String path = write(new File(root, "Movies/" + name), "video").getAbsolutePath();
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");

@@ -17,36 +17,13 @@ import com.norvavo.android.dialog.DisableAppDialog;
 import com.norvavo.android.dialog.WelcomeDialog;
 import com.norvavo.server.ReportServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the service tells the tester: an update, a disabled build, a welcome message. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = SdkRun.App.class)
-public class NoticeTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkRun.startServer();
-    }
-
-    @After
-    public void endSession() {
-        SdkRun.endSession();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkRun.stopServer();
-    }
+public class NoticeTest extends SdkRun.Job {
 
     @Test
     public void updateIsOfferedInTheStatusBar() {

@@ -17,37 +17,14 @@ import com.norvavo.android.dialog.ApplauseDialog;
 import com.norvavo.android.dialog.ReportDialog;
 import com.norvavo.server.ReportServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Bug reports and feedback reach the service with their screenshot. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = SdkRun.App.class)
-public class ReportTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkRun.startServer();
-    }
-
-    @After
-    public void endSession() {
-        SdkRun.endSession();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkRun.stopServer();
-    }
+public class ReportTest extends SdkRun.Job {
 
     @Test
     public void shakeReportsABugWithAScreenshot() throws Exception {

@@ -19,7 +19,13 @@ import com.norvavo.server.ReportServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +36,27 @@ import org.robolectric.util.ReflectionHelpers;
 final class SdkRun {
 
     private SdkRun() {
+    }
+
+    /** Base of the SDK's job tests: the stand-in server for the class, a fresh session for each test. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = App.class)
+    abstract static class Job {
+
+        @BeforeClass
+        public static void startServer() throws Exception {
+            SdkRun.startServer();
+        }
+
+        @After
+        public void endSession() {
+            SdkRun.endSession();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            SdkRun.stopServer();
+        }
     }
 
     static void startServer() throws Exception {

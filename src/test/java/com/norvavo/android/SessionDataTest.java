@@ -22,34 +22,16 @@ import com.norvavo.server.ReportServer;
 import java.io.IOException;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What a session records reaches the service: log lines, crashes, condition changes, offline packets. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = SdkRun.App.class)
-public class SessionDataTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkRun.startServer();
-    }
+public class SessionDataTest extends SdkRun.Job {
 
     @After
-    public void endSession() {
+    public void leaveNoFileRoot() {
         FileRoot.setFileRoot(null);
-        SdkRun.endSession();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkRun.stopServer();
     }
 
     @Test

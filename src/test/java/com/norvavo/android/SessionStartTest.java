@@ -15,34 +15,11 @@ import com.norvavo.android.dialog.PasswordLoginDialog;
 import com.norvavo.android.dialog.QuickLoginDialog;
 import com.norvavo.server.ReportServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's start identifies the device and logs in: by dialog in QA mode, silently in MARKET mode. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = SdkRun.App.class)
-public class SessionStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkRun.startServer();
-    }
-
-    @After
-    public void endSession() {
-        SdkRun.endSession();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkRun.stopServer();
-    }
+public class SessionStartTest extends SdkRun.Job {
 
     @Test
     public void passwordLoginRetriesAfterAWrongPassword() {

@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -71,6 +73,22 @@ public class PlayMusicTest {
         AppStart.idle(1000);
     }
 
+    /**
+     * A finger's tap at the view's centre, dispatched to its window, which hands it to whatever is on top there. A frame
+     * is drawn first, as the screen shows one before a finger lands: the pager's page scroll moves on as frames are drawn.
+     */
+    static void touch(View view) {
+        View window = view.getRootView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.idle(1000);
+    }
+
     @Test
     public void playerMiniPlayerAndNotification() throws Exception {
         MainActivity activity = MusicLibraryTest.openMusic();
@@ -87,8 +105,10 @@ public class PlayMusicTest {
         assertNotNull(cover(covers, "/eac53baf-c3a4-457b-bea3-c5eea6ee7f00_Artist C"));
         assertNotNull(cover(covers, "/Music/b.mp3-" + new File(root, "Music/b.mp3").lastModified() / 1000 * 1000));
 
-        PlayListTest.row(songs, 1).performClick();
-        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        touch(PlayListTest.row(songs, 1));
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("a tap on a song opens the player", play);
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, play).setup().get();
         AppStart.idle(1000);
         assertEquals("a.mp3 1", playing());
         tap(player.findViewById(R.id.music_forward));

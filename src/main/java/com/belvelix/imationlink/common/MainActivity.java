@@ -3387,8 +3387,10 @@ public class MainActivity extends FragmentActivity implements
             
             if (contactPosition == 0) {   
                 // Import reads the first destination entry: a local file is imported directly, a
-                // network file is downloaded into the staging folder first.
-                if (mDesOperateAryList.get(0) instanceof ILLocalFile) {
+                // network file is downloaded into the staging folder first, and a file in the
+                // secure folder goes to the last case, which copies it out decrypted there.
+                if (mDesOperateAryList.get(0) instanceof ILLocalFile
+                        && !ILUtil.checkIfSelectSecureFile(mDesOperateAryList)) {
                     LogUtils.printLog("setfolder", "setRootFolder dopositive " + mDesOperateAryList.get(0).getAbsolutePath_DA());
                     settingContactContext.importContact(mDesOperateAryList.get(0)
                             .getAbsolutePath_DA());

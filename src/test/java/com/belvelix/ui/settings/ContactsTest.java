@@ -16,22 +16,11 @@ import com.belvelix.AppStart;
 import com.belvelix.Dialogs;
 import com.belvelix.UsbStick;
 import com.belvelix.imationlink.R;
-import com.belvelix.entry.ILEntry;
-import com.belvelix.entry.ILLocalFile;
-import com.belvelix.entry.ILLocalFolder;
-import com.belvelix.exception.ILIError;
 import com.belvelix.imationlink.common.MainActivity;
-import com.belvelix.manager.ILFileService;
-import com.belvelix.manager.ILFileServiceMgr;
-import com.belvelix.manager.ILLocalFileService;
-import com.belvelix.worker.result.ILCopyResults;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contacts from the drawer: exported as vCards into a chosen folder and into the secure folder, imported from a .vcf. */
+/** Contacts from the drawer: exported as vCards into a chosen folder and into the secure folder, imported from a .vcf in each. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -83,6 +72,7 @@ public class ContactsTest {
         row("Docs");
         Dialogs.tap(R.id.OkButton);
         Dialogs.await(activity.getString(R.string.ILMessageTipBackUpSuccess));
+        Dialogs.tap(R.id.CancelButton);  // its OK, so that the next await waits for the secure export's own message
         File[] exported = new File(primary, "Docs").listFiles();
         assertEquals(1, exported.length);
         assertTrue(exported[0].getName().matches("Contacts_\\d{4}(_\\d\\d){5}\\.vcf"));
@@ -126,19 +116,19 @@ public class ContactsTest {
         }
         assertEquals(1, secured.length);
         assertFalse(new String(Files.readAllBytes(secured[0].toPath()), StandardCharsets.ISO_8859_1).contains("FN:Ann Lee"));
-        ILLocalFileService usb = ILFileServiceMgr.getUsbFileService();
-        final AtomicReference<ILCopyResults> out = new AtomicReference<ILCopyResults>();
-        usb.copyFilesSecure(List.<ILEntry>of(new ILLocalFile(usb.getCredentail(), secured[0])),
-                new ILLocalFolder(usb.getCredentail(), stick.root()), "pw", null, new ILFileService.OnCopyFilesCompleteListener() {
-                    public void onComplete(List<ILEntry> failed, ILEntry target, ILCopyResults results) { out.set(results); }
-                    public void onError(ILIError error) {}
-                    public void onProcess(float progress) {}
-                    public void onStarted(Future<?> task) {}
-                });
-        for (int i = 0; i < 100 && out.get() == null; i++) {
-            AppStart.idle(10);
-            Thread.sleep(10);
+
+        // Imported from the secure folder: the contacts app is handed the decrypted copy.
+        choose(activity, 0, R.id.linkusblayout);
+        Dialogs.fill(R.id.OkButton, "pw");
+        row(secured[0].getName());
+        Dialogs.tap(R.id.OkButton);
+        view = shadowOf(activity).getNextStartedActivity();
+        for (int i = 0; i < 100 && view == null; i++) {
+            Thread.sleep(20);  // copied out on the copy's own thread
+            AppStart.idle(100);
+            view = shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals(vcards, new String(Files.readAllBytes(new File(stick.root(), secured[0].getName()).toPath()), StandardCharsets.UTF_8));
+        assertEquals("text/x-vcard", view.getType());
+        assertEquals(vcards, new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.belvelix.AppStart;
@@ -100,8 +101,10 @@ public class BackupTest {
         assertArrayEquals(photo, Files.readAllBytes(new File(day, "a-01.jpg").toPath()));
 
         backup(activity, 1);
-        for (int i = 0; i < 100 && !Dialogs.showing().contains(activity.getString(R.string.ILMessageTipUploadingPrimary)); i++) {
-            AppStart.idle(50);
+        // One main-looper task at a time: the copy's end, posted from its own thread, then waits behind the tap on Cancel.
+        for (int i = 0; i < 2000 && !Dialogs.showing().contains(activity.getString(R.string.ILMessageTipUploadingPrimary)); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
         }
         ProgressDialog bar = progress(activity, R.string.ILMessageTipUploadingPrimary);
         assertTrue(bar.isShowing());

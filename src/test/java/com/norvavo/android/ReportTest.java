@@ -1,6 +1,8 @@
 package com.norvavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,24 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belvelix.ijson.JsonObject;
 import com.norvavo.android.dialog.ApplauseDialog;
 import com.norvavo.android.dialog.ReportDialog;
+import com.norvavo.android.inject.AppInjector;
+import com.norvavo.android.messages.Report;
+import com.norvavo.android.report.ProblemScreenShotCallback;
+import com.norvavo.android.report.Screenshot;
+import com.norvavo.android.report.ScreenshotHelper;
 import com.norvavo.server.ReportServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +56,34 @@ public class ReportTest extends SdkRun.Job {
 
         JsonObject data = send(R.id.applause_problem_horizontal_list, "PROBLEM", "The list is empty");
         assertEquals(1, data.get("num_attachments").getAsInt());
+    }
+
+    /** As on the background capture: the screen shows first, the file is written in full later. */
+    @Test
+    public void problemScreenShowsTheScreenshotOnceWritten() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkRun.login("tester@belvelix.example");
+        Robolectric.setupActivity(Activity.class);
+        File file = new File(app.getFilesDir(), "shot.png");
+        Screenshot.take(new ScreenshotHelper(app).extractViewsFromWindow(), app, file);
+        byte[] png = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), Arrays.copyOf(png, png.length / 3));
+        Report.ReportItem item = new Report.ReportItem();
+        item.screenshotPath = file.getAbsolutePath();
+        Report report = AppInjector.getInstance(Report.class);
+        report.add(item);
+
+        new ProblemScreenShotCallback(app).screenShotTaken(item.screenshotPath);
+        ApplauseDialog screen = SdkRun.awaitScreen(R.id.applause_problem_horizontal_list);
+        ImageView image = (ImageView) screen.findViewById(R.id.applause_screenshot_small);
+        View loader = screen.findViewById(R.id.applause_screenshot_loader);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        assertNull(image.getDrawable());
+
+        Files.write(file.toPath(), png);
+        report.broadcast(item.screenshotPath);
+        assertTrue(SdkRun.waitFor(() -> loader.getVisibility() == View.GONE));
+        assertNotNull(image.getDrawable());
     }
 
     @Test

@@ -40,13 +40,32 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
     private ApplauseDialog screen;
     private boolean rotating;
     private boolean keepReport;
+    private String writing;
+    private ImageView writingImage;
+    private View writingLoader;
 
     public ProblemScreenShotCallback(Context context) {
         this.context = context;
     }
 
     @Override
-    public void screenShotTaken(String screenshotPath) {
+    public void screenShotTaken(final String screenshotPath) {
+        // Written in the background: its thumbnail waits until the report hears the file is whole.
+        writing = screenshotPath;
+        AppInjector.getInstance(Report.class).register(new ScreenshotDoneCallback() {
+            @Override
+            public void refresh(String path) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        writing = null;
+                        if (writingImage != null) {
+                            showThumbnail(writingImage, writingLoader, screenshotPath);
+                        }
+                    }
+                });
+            }
+        });
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -149,19 +168,12 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
         final ImageView image = (ImageView) element.findViewById(R.id.applause_screenshot_small);
         final View loader = element.findViewById(R.id.applause_screenshot_loader);
         list.addView(element);
-        if (!showThumbnail(image, loader, item.screenshotPath)) {
-            // Still being written in the background: filled in when the report hears it is done.
-            report.register(new ScreenshotDoneCallback() {
-                @Override
-                public void refresh(String screenshotPath) {
-                    uiHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showThumbnail(image, loader, item.screenshotPath);
-                        }
-                    });
-                }
-            });
+        if (item.screenshotPath.equals(writing)) {
+            // Still being written: filled in when the report hears it is done.
+            writingImage = image;
+            writingLoader = loader;
+        } else {
+            showThumbnail(image, loader, item.screenshotPath);
         }
     }
 

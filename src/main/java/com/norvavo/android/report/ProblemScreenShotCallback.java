@@ -161,12 +161,12 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
         });
     }
 
-    private void addThumbnail(ViewGroup list, final Report.ReportItem item) {
+    private void addThumbnail(ViewGroup list, Report.ReportItem item) {
         View element = LayoutInflater.from(context).inflate(R.layout.applause_screenshot_element,
                 list, false);
         element.findViewById(R.id.applause_gallery_next).setVisibility(View.GONE);
-        final ImageView image = (ImageView) element.findViewById(R.id.applause_screenshot_small);
-        final View loader = element.findViewById(R.id.applause_screenshot_loader);
+        ImageView image = (ImageView) element.findViewById(R.id.applause_screenshot_small);
+        View loader = element.findViewById(R.id.applause_screenshot_loader);
         list.addView(element);
         if (item.screenshotPath.equals(writing)) {
             // Still being written: filled in when the report hears it is done.
@@ -177,18 +177,17 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
         }
     }
 
-    static boolean showThumbnail(ImageView image, View loader, String path) {
+    static void showThumbnail(ImageView image, View loader, String path) {
         if (!new File(path).exists()) {
-            return false;
+            return;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 4;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
-            return false;
+            return;
         }
         image.setImageBitmap(bitmap);
         loader.setVisibility(View.GONE);
-        return true;
     }
 }

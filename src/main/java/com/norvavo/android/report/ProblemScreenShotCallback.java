@@ -52,7 +52,8 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
     public void screenShotTaken(final String screenshotPath) {
         // Written in the background: its thumbnail waits until the report hears the file is whole.
         writing = screenshotPath;
-        AppInjector.getInstance(Report.class).register(new ScreenshotDoneCallback() {
+        report = AppInjector.getInstance(Report.class);
+        report.register(new ScreenshotDoneCallback() {
             @Override
             public void refresh(String path) {
                 uiHandler.post(new Runnable() {
@@ -75,7 +76,6 @@ public class ProblemScreenShotCallback implements ScreenShotCallback {
     }
 
     void show() {
-        report = AppInjector.getInstance(Report.class);
         shakeDetector = AppInjector.getInstance(ShakeDetector.class);
         screen = new ApplauseDialog(context, R.layout.applause_problem) {
             /** Also runs when the views are rebuilt after a rotation. */

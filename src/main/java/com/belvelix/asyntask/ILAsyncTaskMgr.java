@@ -82,7 +82,8 @@ public class ILAsyncTaskMgr {
 		}
 
 		public Future<?>  submitTask(ILTask task) {
-			return executor.submit(task);
+			executor.execute(task);
+			return task;
 		
 		}
 

@@ -55,7 +55,7 @@ public class ILTask extends FutureTask<Object> implements Comparable<ILTask> {
 
 	}
 
-	public boolean isCancelled = false;
+	public volatile boolean isCancelled = false;
 
 	@Override
 	public boolean cancel(boolean interrupt) {

@@ -67,8 +67,11 @@ public abstract  class ILAImage implements ILImageIF {
 		options.inJustDecodeBounds = true;
 
 		InputStream is = (InputStream) conn.getContent();
-		BitmapFactory.decodeStream(is, null, options);
-		is.close();
+		try {
+			BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			is.close();
+		}
 		return options;
 	}
 
@@ -107,8 +110,9 @@ public abstract  class ILAImage implements ILImageIF {
 				bitmap.recycle();
 				bitmap = null;
 			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return bitmap;
 	}
 	

@@ -109,6 +109,8 @@ public class ILFileMetaInfoDAO {
 			} else {
 				updateOK = false;
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return updateOK;
@@ -134,9 +136,15 @@ public class ILFileMetaInfoDAO {
 		// The insert cursor must hold exactly one row that includes a meta_id column, or
 		// getColumnIndexOrThrow throws. On success the passed-in object itself gets the new
 		// meta_id and is returned.
-		if (cursor == null || cursor.moveToFirst() == false || cursor.getCount() != 1)
+		if (cursor == null)
 			return null;
-		meta.meta_id = cursor.getInt(cursor.getColumnIndexOrThrow("meta_id"));
+		try {
+			if (cursor.moveToFirst() == false || cursor.getCount() != 1)
+				return null;
+			meta.meta_id = cursor.getInt(cursor.getColumnIndexOrThrow("meta_id"));
+		} finally {
+			cursor.close();
+		}
 
 		return meta;
 	}
@@ -178,9 +186,9 @@ public class ILFileMetaInfoDAO {
 	public static int searchCountGenreWithItemNum(Context context, String dbname, String term) {
 		// Doubling single quotes is how SQL writes a quote inside a string literal: O'Neil becomes
 		// 'O''Neil'. % and _ in the term are not escaped and still act as LIKE wildcards. An empty
-		// term gives '%%', which matches every non-null genre, and a null term throws
-		// NullPointerException. LIKE ignores ASCII case.
-		String conditionCause = "meta_type=" + ILMetaType.META_MUSIC.ordinal() + " and music_genre like '%" + term.replaceAll("'", "''") + "%'";
+		// term gives '%%', which with the NULLIF filter matches every non-empty genre, and a null
+		// term throws NullPointerException. LIKE ignores ASCII case.
+		String conditionCause = " NULLIF(music_genre,'') is not null and meta_type=" + ILMetaType.META_MUSIC.ordinal() + " and music_genre like '%" + term.replaceAll("'", "''") + "%'";
 		return ILMetaDBMgr.getInstance(context, dbname).queryCount(
 				new ILDBQueryParam(TABLE_NAME_MAIN).count("count(DISTINCT music_genre)").where(conditionCause));
 	}
@@ -199,7 +207,7 @@ public class ILFileMetaInfoDAO {
 	}
 
 	public static int searchCountAlbumWithItemNum(Context context, String dbname, String term) {
-		String conditionCause = "meta_type=" + ILMetaType.META_MUSIC.ordinal() + " and music_album_name like '%" + term.replaceAll("'", "''") + "%'";
+		String conditionCause = " NULLIF(music_album_name,'') is not null and meta_type=" + ILMetaType.META_MUSIC.ordinal() + " and music_album_name like '%" + term.replaceAll("'", "''") + "%'";
 		return ILMetaDBMgr.getInstance(context, dbname).queryCount(
 				new ILDBQueryParam(TABLE_NAME_MAIN).count("count(DISTINCT music_album_name)").where(conditionCause));
 	}
@@ -217,7 +225,7 @@ public class ILFileMetaInfoDAO {
 	}
 
 	public static int searchCountArtistWithItemNum(Context context, String dbname, String term) {
-		String conditionCause =" meta_type=" + ILMetaType.META_MUSIC.ordinal() + " and music_artist like '"+"%" + term.replaceAll("'", "''") + "%'";
+		String conditionCause =" NULLIF(music_artist,'') is not null and meta_type=" + ILMetaType.META_MUSIC.ordinal() + " and music_artist like '"+"%" + term.replaceAll("'", "''") + "%'";
 		return ILMetaDBMgr.getInstance(context, dbname).queryCount(
 				new ILDBQueryParam(TABLE_NAME_MAIN).count("count(DISTINCT music_artist)").where(conditionCause));
 	}
@@ -570,9 +578,11 @@ public class ILFileMetaInfoDAO {
 		// handle both. Rows with a null genre are skipped, which can make the list shorter than
 		// the cursor.
 		List<ILFileMetaInfo> list = new ArrayList<ILFileMetaInfo>(cursor.getCount() == 0 ? 1 : cursor.getCount());
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
 			// No associated entry
+			cursor.close();
 			return list;
+		}
 		for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) { // For each entry
 			ILFileMetaInfo profile = new ILFileMetaInfo();
 			// The order of profile entry appearence doesn't matter here
@@ -594,6 +604,7 @@ public class ILFileMetaInfoDAO {
 			if (profile.music_genre != null && list != null)
 				list.add(profile); // Add the entry into the list
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -601,9 +612,11 @@ public class ILFileMetaInfoDAO {
 		if (cursor == null)
 			return null;
 		List<ILFileMetaInfo> list = new ArrayList<ILFileMetaInfo>(cursor.getCount() == 0 ? 1 : cursor.getCount());
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
 			// No associated entry
+			cursor.close();
 			return list;
+		}
 		for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) { // For each entry
 			ILFileMetaInfo profile = new ILFileMetaInfo();
 			// The order of profile entry appearence doesn't matter here
@@ -620,6 +633,7 @@ public class ILFileMetaInfoDAO {
 			if (profile.music_artist != null && list != null)
 				list.add(profile); // Add the entry into the list
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -627,9 +641,11 @@ public class ILFileMetaInfoDAO {
 		if (cursor == null)
 			return null;
 		List<ILFileMetaInfo> list = new ArrayList<ILFileMetaInfo>(cursor.getCount() == 0 ? 1 : cursor.getCount());
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
 			// No associated entry
+			cursor.close();
 			return list;
+		}
 		for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) { // For each entry
 			ILFileMetaInfo profile = new ILFileMetaInfo();
 			// The order of profile entry appearence doesn't matter here
@@ -645,6 +661,7 @@ public class ILFileMetaInfoDAO {
 			if (profile.music_album_name != null && list != null)
 				list.add(profile); // Add the entry into the list
 		}
+		cursor.close();
 
 		return list;
 
@@ -661,9 +678,11 @@ public class ILFileMetaInfoDAO {
 		if (cursor == null)
 			return null;
 		List<ILFileMetaInfo> list = new ArrayList<ILFileMetaInfo>(cursor.getCount() == 0 ? 1 : cursor.getCount());
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
 			// No associated entry
+			cursor.close();
 			return list;
+		}
 		// The zero-count return above guarantees moveToFirst lands on a row, so the do-while
 		// always reads at least one entry.
 		cursor.moveToFirst();
@@ -702,6 +721,7 @@ public class ILFileMetaInfoDAO {
 
 			list.add(profile); // Add the entry into the list
 		} while (cursor.moveToNext());
+		cursor.close();
 
 		return list;
 	}

@@ -394,7 +394,7 @@ public class ILNetDAO extends ILServiceDAO
 			// Message code 1 is paired with an ILErrorResult that wraps an
 			// ILInvalidArgumentException.
 			if(handler != null)
-				handler.obtainMessage(1, new ILErrorResult(new ILInvalidArgumentException()));
+				handler.obtainMessage(1, new ILErrorResult(new ILInvalidArgumentException())).sendToTarget();
 		}
 		
 		return isNull;

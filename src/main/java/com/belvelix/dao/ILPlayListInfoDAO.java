@@ -86,6 +86,9 @@ public class ILPlayListInfoDAO {
         } else {
             playListInfo = null;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return playListInfo;
     }
 
@@ -99,6 +102,9 @@ public class ILPlayListInfoDAO {
                     .getColumnIndexOrThrow("pid"));
         } else {
             playListSongs = null;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return playListSongs;
     }
@@ -255,6 +261,9 @@ public class ILPlayListInfoDAO {
                 playListInfoAry.add(profile);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return playListInfoAry;
     }
 
@@ -278,6 +287,9 @@ public class ILPlayListInfoDAO {
                         .getColumnIndexOrThrow("song_title"));
                 playListSongsAry.add(playSongs);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return playListSongsAry;
     }
@@ -330,9 +342,9 @@ public class ILPlayListInfoDAO {
         		SQLUtil.getUTCSqliteDatetimeStringFromDate(playListInfo.playlist_modified));
         dataToInsert.put("playlist_db_path",
                 playListInfo.playlist_db_path);
-        // Here a null source is put in as null rather than as the text "null".
+        // A null source is written as the text "null", as on insert.
         dataToInsert.put("playlist_source",
-                playListInfo.playlist_source);
+                String.valueOf(playListInfo.playlist_source));
         return dataToInsert;
     }
 

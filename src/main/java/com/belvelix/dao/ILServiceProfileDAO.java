@@ -49,6 +49,9 @@ public class ILServiceProfileDAO {
             // Any other outcome makes the method return null rather than a profile without an sid.
             p = null;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return p;
     }
 
@@ -104,7 +107,12 @@ public class ILServiceProfileDAO {
     public static boolean isExistByName(Context context, String name) {
         String conditionStr = " sname='" + name.replaceAll("'", "''") + "'";
         Cursor cursor = ILPvtDBMgr.getInstance(context).queryData(TABLE_NAME, conditionStr, null);
-        return cursor.getCount() > 0;
+        if (cursor == null) {
+            return false;
+        }
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     public static List<ILServiceProfile> queryLastActived(Context context) {
@@ -174,6 +182,9 @@ public class ILServiceProfileDAO {
             } while (cursor.moveToNext());
         } else {
             list = new ArrayList<ILServiceProfile>(1);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }

@@ -186,7 +186,7 @@ abstract public class ILDBMgr implements ILIDBMgr {
 				}
 				// pkText is non-null only when pkInfo was found, so pkInfo is not null here.
 				if (null != pkText) {
-					String condition = pkInfo.fieldName + "=" + pkText;
+					String condition = pkInfo.fieldName + (pkInfo.isTextType ? "='" + pkText + "'" : "=" + pkText);
 					result = queryData(tableName, condition, null);
 				}
 			}
@@ -263,11 +263,11 @@ abstract public class ILDBMgr implements ILIDBMgr {
 		boolean result = false;
 		String sqlStr = SQLUtil.getUpdateSQL(newData, tableName, conditionColumn, conditionValue);
 		if (sqlStr != null) {
-			Cursor cursor = this.mDatabase.rawQuery(sqlStr, null);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					result = true;
-				}
+			SQLiteStatement statement = this.mDatabase.compileStatement(sqlStr);
+			try {
+				result = statement.executeUpdateDelete() > 0;
+			} finally {
+				statement.close();
 			}
 		}
 		return result;
@@ -456,6 +456,9 @@ abstract public class ILDBMgr implements ILIDBMgr {
 		if (null != cursor && cursor.moveToFirst()) {
 			result = cursor.getString(0);
 		}
+		if (null != cursor) {
+			cursor.close();
+		}
 		return result;
 	}
 
@@ -527,6 +530,9 @@ abstract public class ILDBMgr implements ILIDBMgr {
 					}
 				}
 			} while (cursor.moveToNext());
+		}
+		if (null != cursor) {
+			cursor.close();
 		}
 		return result;
 	}
@@ -668,6 +674,7 @@ abstract public class ILDBMgr implements ILIDBMgr {
 		    	if(cursor.moveToFirst()) {
 		    		result = cursor.getInt(0);
 		    	}
+		    	cursor.close();
 		    } else {
 		    	throw new ILSysFatalError("cursor is null");
 		    }

@@ -16,19 +16,17 @@ public class ILMetaDBMgr extends ILDBMgr {
      * always returns the same instance until released.
      */
     public static ILMetaDBMgr getInstance(Context context, String dbName) {
-        if (dbMap.get(dbName) == null) {
-            synchronized (ILMetaDBMgr.class) {
-                if (dbMap.get(dbName) == null) {
-                    File dbFile = new File(dbName);
-                    File dbDirectory = dbFile.getParentFile();
-                    if(dbDirectory.isDirectory() == false) {
-                        dbDirectory.mkdirs();
-                    }
-                    dbMap.put(dbName, new ILMetaDBMgr(context, dbName));
+        synchronized (ILMetaDBMgr.class) {
+            if (dbMap.get(dbName) == null) {
+                File dbFile = new File(dbName);
+                File dbDirectory = dbFile.getParentFile();
+                if(dbDirectory.isDirectory() == false) {
+                    dbDirectory.mkdirs();
                 }
+                dbMap.put(dbName, new ILMetaDBMgr(context, dbName));
             }
+            return dbMap.get(dbName);
         }
-        return dbMap.get(dbName);
     }
     
     /**
@@ -36,12 +34,10 @@ public class ILMetaDBMgr extends ILDBMgr {
      * used.
      */
     public static void releaseInstance(Context context, String dbName) {
-        if (dbMap.get(dbName) != null) {
-            synchronized (ILMetaDBMgr.class) {
-                if (dbMap.get(dbName) != null) {
-                    dbMap.get(dbName).destroyInstance();
-                    dbMap.remove(dbName);
-                }
+        synchronized (ILMetaDBMgr.class) {
+            if (dbMap.get(dbName) != null) {
+                dbMap.get(dbName).destroyInstance();
+                dbMap.remove(dbName);
             }
         }
     }

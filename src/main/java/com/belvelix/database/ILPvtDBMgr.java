@@ -6,7 +6,7 @@ import android.content.Context;
  * Data Base Manager
  */
 public class ILPvtDBMgr extends ILDBMgr {
-	private static ILPvtDBMgr instance = null;
+	private static volatile ILPvtDBMgr instance = null;
 	static final String SQL_FILE_NAME = "belvelix_link";
 	private final static String TAG = "ILPvtDBMgr";
 	/**

@@ -125,8 +125,16 @@ public class SQLUtil {
 		result.deleteCharAt(result.length()-1);
 		
 		HashMap<String,String> whereMap = data.get(SQLUtil.kUpdateDicKey_Where);
-		if( whereMap != null ){
-			result.append( " WHERE " + whereMap );
+		if( whereMap != null && !whereMap.isEmpty() ){
+			result.append( " WHERE " );
+			Iterator<Entry<String, String>> whereIter = whereMap.entrySet().iterator();
+			while(whereIter.hasNext()){
+				Entry<String, String> oneCondition = whereIter.next();
+				result.append( oneCondition.getKey() + "=" + oneCondition.getValue() );
+				if( whereIter.hasNext() ){
+					result.append( " AND " );
+				}
+			}
 		}
 		
 		return result.toString();
@@ -341,8 +349,11 @@ public class SQLUtil {
 	 * @return a string in format "yyyy-MM-dd HH:mm:ss" in local time
 	 */
 	public static String getLocalTimeStringFromSQLiteDatetime( String sqliteDatetimeString ) {		
-		// A null or unparseable string gives no Date here for the next call to format.
+		// A null or unparseable string gives no Date here, and then null is returned.
 		Date aDate = SQLUtil.getDateFromSQLiteDatetime( sqliteDatetimeString );
+		if( aDate == null ){
+			return null;
+		}
 		return SQLUtil.getLocalTimeStringFromDate( aDate );
 	}
 	/**

@@ -45,7 +45,7 @@ public enum ILFileType{
 	FLV( "flv", R.drawable.video_list_default),
 	ASF( "asf", R.drawable.video_list_default),
 	M4V("m4v", R.drawable.video_list_default),
-	N2TS("n2ts", R.drawable.video_list_default),
+	N2TS("m2ts", R.drawable.video_list_default),
 	OGV("ogv", R.drawable.video_list_default),
 	OGG("ogg", R.drawable.video_list_default),
 	

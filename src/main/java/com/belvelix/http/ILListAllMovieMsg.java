@@ -10,6 +10,8 @@ import com.belvelix.util.ILCredential;
 import com.belvelix.worker.result.ILArrayListResult;
 import com.belvelix.worker.result.ILIResult;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class ILListAllMovieMsg implements ILIHttpMsg {
@@ -35,7 +37,7 @@ public class ILListAllMovieMsg implements ILIHttpMsg {
 	
 	public ILListAllMovieMsg(ILCredential account){
 		this.account = account;
-		this.reqUrl = account.getUri(CGI_PATH + account.getUserName());
+		this.reqUrl = account.getUri(CGI_PATH + encodeQueryValue(account.getUserName()));
 	}
 
 	@Override
@@ -53,6 +55,9 @@ public class ILListAllMovieMsg implements ILIHttpMsg {
 		try {
 			Gson gson = new Gson();
 			resp = gson.fromJson(respContentStr, ILListAllMovieResp.class);
+			if (resp == null) {
+				throw new JsonSyntaxException("Empty response");
+			}
 			// This is inside the try, but only JsonSyntaxException is turned into a failure
 			// result. Any other exception reaches the caller.
 			List<ILEntry> movieFiles = resp.getMovieFiles();
@@ -75,6 +80,14 @@ public class ILListAllMovieMsg implements ILIHttpMsg {
 	@Override
 	public ILIResult getResult() {
 		return this.result;
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private void setErrorResult(String detailErrMsg, Exception e) {

@@ -104,9 +104,7 @@ public class ActionBarManager {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                // The search view is attached to this item first, so item.getActionView() below
-                // returns searchView. That view is what the sort popup receives as its anchor.
-                item.setActionView(searchView);
+                // item.getActionView() below is what the sort popup receives as its anchor.
 
                 if (gridMode.getTitle().equals(
                         ILApplication.getContext().getString(
@@ -513,11 +511,8 @@ public class ActionBarManager {
             case R.drawable.files_sort_selector:
                 if (mainActivityCallBack != null)
                     mainActivityCallBack.onCreatePopupWindowsForSort(v);
-                // After the sort popup opens, the bar is reset to the new-folder, sort and search
-                // layout whatever the current mode is.
-                setMenuIcon(0, R.drawable.files_newfolder_selector,
-                        R.drawable.files_sort_selector,
-                        R.drawable.search_selector, 0);
+                // After the sort popup opens, the bar is reset to the layout of the current mode.
+                updateActionBarMenuIcon();
                 break;
             case R.drawable.items_export_selector:
                 if (mainActivityCallBack != null)

@@ -20,6 +20,7 @@ public class DDrawerListener implements DrawerLayout.DrawerListener {
 	private final int mOpenDescRes;
 	private final int mCloseDescRes;
 	private boolean mDrawerIndicatorEnabled = true;
+	private int mLastDrawerState = DrawerLayout.STATE_IDLE;
 
 	public DDrawerListener(Activity activity, DrawerLayout drawerLayout, int drawerImageRes,
 			int openDescRes, int closeDescRes) {
@@ -115,8 +116,10 @@ public class DDrawerListener implements DrawerLayout.DrawerListener {
 	@Override
 	public void onDrawerStateChanged(int newState) {
 		// Leaving the idle state while closed is the start of opening.
-		if (newState != DrawerLayout.STATE_IDLE && !mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+		if (mLastDrawerState == DrawerLayout.STATE_IDLE && newState != DrawerLayout.STATE_IDLE
+				&& !mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
 			onDrawerOpening();
 		}
+		mLastDrawerState = newState;
 	}
 }

@@ -273,9 +273,9 @@ public class FileOperateHelper {
             ((MainActivity) mContext).setProgressDialog(MainActivity.setProgressDialog(false, titleStr, true));
             if (ILUtil.checkIfDestinationInSecurityFolder(desFolder)) {
                 ((ILNetFileService) mFileRoot).moveToSecureFolder(srcFileList, desFolder, securePassWord,
-                        downloadCopyListener);
+                        downloadMoveListener);
             } else {
-                ((ILNetFileService) mFileRoot).moveToLocalFolder(srcFileList, desFolder, downloadCopyListener);
+                ((ILNetFileService) mFileRoot).moveToLocalFolder(srcFileList, desFolder, downloadMoveListener);
             }
 
         } else if (!desFolder.isWritable()) {
@@ -451,10 +451,8 @@ public class FileOperateHelper {
             // On error it returns without refreshing the adapter, so the listing stays as it was.
             if (ilError != null) {
                 LogUtils.printLog("MainActivity", "uploadListener-onComplete " + ilError.toString());
-                if (ilError instanceof ILError) {
-                    if (ilError instanceof ILNoEnoughSpaceError) {
-                        _refreshViewCallBack.showMessage(null, ilError.toString() + " " + ilError.getCode());
-                    }
+                if (!(ilError instanceof ILNoEnoughSpaceError)) {
+                    _refreshViewCallBack.showMessage(null, ilError.toString() + " " + ilError.getCode());
                 }
                 if (ilError instanceof ILNoEnoughSpaceError) {
                     _refreshViewCallBack.showMessage(
@@ -502,10 +500,8 @@ public class FileOperateHelper {
             LogUtils.printLog("operate", "upload");
             if (ilError != null) {
                 LogUtils.printLog("MainActivity", "uploadListener-onComplete " + ilError.toString());
-                if (ilError instanceof ILError) {
-                    if (ilError instanceof ILNoEnoughSpaceError) {
-                        _refreshViewCallBack.showMessage(null, ilError.toString() + " " + ilError.getCode());
-                    }
+                if (!(ilError instanceof ILNoEnoughSpaceError)) {
+                    _refreshViewCallBack.showMessage(null, ilError.toString() + " " + ilError.getCode());
                 }
                 if (ilError instanceof ILNoEnoughSpaceError) {
                     _refreshViewCallBack.showMessage(
@@ -552,10 +548,8 @@ public class FileOperateHelper {
             LogUtils.printLog("operate", "download");
             if (ilError != null) {
                 LogUtils.printLog("MainActivity", "uploadListener-onComplete " + ilError.toString());
-                if (ilError instanceof ILError) {
-                    if (ilError instanceof ILNoEnoughSpaceError) {
-                        _refreshViewCallBack.showMessage(null, ilError.toString() + " " + ilError.getCode());
-                    }
+                if (!(ilError instanceof ILNoEnoughSpaceError)) {
+                    _refreshViewCallBack.showMessage(null, ilError.toString() + " " + ilError.getCode());
                 }
                 if (ilError instanceof ILNoEnoughSpaceError) {
                     _refreshViewCallBack.showMessage(
@@ -597,10 +591,8 @@ public class FileOperateHelper {
             LogUtils.printLog("operate", "download");
             if (ilError != null) {
                 LogUtils.printLog("MainActivity", "downloadMoveListener-onComplete " + ilError.toString());
-                if (ilError instanceof ILError) {
-                    if (ilError instanceof ILNoEnoughSpaceError) {
-                        _refreshViewCallBack.showMessage(null, ilError.toString() + " " + ilError.getCode());
-                    }
+                if (!(ilError instanceof ILNoEnoughSpaceError)) {
+                    _refreshViewCallBack.showMessage(null, ilError.toString() + " " + ilError.getCode());
                 }
                 if (ilError instanceof ILNoEnoughSpaceError) {
                     _refreshViewCallBack.showMessage(

@@ -350,6 +350,8 @@ public class MainActivity extends FragmentActivity implements
 
 	private static boolean isUsbRunnableRunning = false;
 
+	private boolean mReceiversRegistered = false;
+
 	/**
 	 * Built with no Looper argument, so it binds to the looper of the thread that first loads this
 	 * class; it is static and shared by every instance.
@@ -1428,11 +1430,11 @@ public class MainActivity extends FragmentActivity implements
 				else{
 					if(passwordDialog.checkEditTextSame(0,1)){
 						MySharedPreferences.setStringData("securepassword", passwordDialog.getEditTextName(0));
+						passwordDialog.dismiss();
 						showQuestionDialog();						
 					}else
 						DialogFactory.showWarningDialog(MainActivity.this, confirmPasswordLabel.get(0)+","+confirmPasswordLabel.get(1)+" "+getResources().getString(R.string.ILMessageTipShouldBeSame));
 				}
-				passwordDialog.dismiss();
 			}
 		};
 		
@@ -1545,6 +1547,7 @@ public class MainActivity extends FragmentActivity implements
 					}
 				}
 			} catch (Exception e){
+				DialogFactory.showWarningDialog(MainActivity.this, e.toString());
 				e.printStackTrace();
 			}
 		}
@@ -1704,10 +1707,9 @@ public class MainActivity extends FragmentActivity implements
 		launchImageView = (ImageView) findViewById(R.id.launchImageView);
 
 		// Show the launch screen for a second before building the main layout
-		final Handler handler = new Handler();
 		// Everything assigned inside this runnable, including localDevice and the operation lists,
 		// stays null until it runs 1000 ms after onCreate.
-		handler.postDelayed(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				MainActivity.this.getActionBar().show();
@@ -1803,6 +1805,7 @@ public class MainActivity extends FragmentActivity implements
 				setNetworkChange();
 				IntentFilter i = new IntentFilter("com.belvelix.USB_PERMISSION");
 				MainActivity.this.registerReceiver(mUSBDetectReceiver, i);
+				mReceiversRegistered = true;
 				updateDeviceList();
 				serverUnconnected();
 			}
@@ -1961,10 +1964,11 @@ public class MainActivity extends FragmentActivity implements
 		super.onDestroy();
 		LogUtils.printLog("onDestroy", "MAIN-onDestroy");
 		ILUtil.BACKENABLE = false;
-		if(usbReceiver != null)
+		mainHandler.removeCallbacksAndMessages(null);
+		if(usbReceiver != null && mReceiversRegistered)
 			unregisterReceiver(usbReceiver);
 		
-		if(mUSBDetectReceiver != null)
+		if(mUSBDetectReceiver != null && mReceiversRegistered)
 			unregisterReceiver(mUSBDetectReceiver);
 		
 		//REMOVE NOTIFICATIONs
@@ -2248,11 +2252,12 @@ public class MainActivity extends FragmentActivity implements
 			//Browser LINk Center : Router
 			mCurrentNetFolder = null;
 			try {
-				// If the net file service throws, mFragment keeps its previous value and nothing
+				// If the net file service throws, mFragment is cleared and nothing
 				// is added to the server list.
 				mFragment = new FragmentServerListFiles(MainActivity.this, mHandler, mCurrentNetFolder,ILFileServiceMgr.getActiveNetFileService());
 				mFilesServerInstanceAryList.add(mFragment);
 			} catch (ILInvalidArgumentException e1) {
+				mFragment = null;
 				e1.printStackTrace();
 			}
 		} else if (groupId == NavigationDrawerFragment.GROUP_ID_USB) {

@@ -164,8 +164,10 @@ public class MutipleMode {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
 
-				// Reads the first entry, so it expects at least one selected item.
-				ToastMessage.showToastMessage(mContext, "isWritable " + mSelectAryList.get(0).isWritable() + " name "+mSelectAryList.get(0).getName());
+				// Reads the first entry, so it runs only when at least one item is selected.
+				if (!mSelectAryList.isEmpty()) {
+					ToastMessage.showToastMessage(mContext, "isWritable " + mSelectAryList.get(0).isWritable() + " name "+mSelectAryList.get(0).getName());
+				}
 				
 				// Deletion runs only after the user confirms in this dialog.
 				MainActivity.setConfirmDialog(mContext.getResources()

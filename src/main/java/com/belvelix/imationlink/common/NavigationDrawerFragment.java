@@ -215,6 +215,10 @@ public class NavigationDrawerFragment extends Fragment {
 			
 			@Override
 			public void run() {
+				if (!isAdded()) {
+					return;
+				}
+				unregisterMusicListener();
 				registerMusicListener();
 			}
 		}, 5000);
@@ -408,8 +412,8 @@ public class NavigationDrawerFragment extends Fragment {
 		localDeviceItem.add(activity.getResources().getString(
 				R.string.ILMessageCodeUILayoutPrimary));
 		// The order of localDeviceItem mirrors mFileLocalRoot: index 0 is primary and index 1 is
-		// the SD card when a second service exists. insertPlayListDB relies on this by indexing
-		// mFileLocalRoot with mParentId.
+		// the SD card when a second service exists. MainActivity relies on this by indexing its
+		// local roots with the parent id that a drawer click reports.
 		if (mFileLocalRoot.size() > 1) {
 			localDeviceItem.add(activity.getResources().getString(
 					R.string.ILMessageCodeUILayoutSDCard));
@@ -537,10 +541,10 @@ public class NavigationDrawerFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				// States 2 and 3 count as not playing, so a tap resumes with command 1. Any other
-				// state, including 9, pauses with command 2. The icon and playState change
+				// States 2, 3 and 9 count as not playing, so a tap resumes with command 1. Any
+				// other state pauses with command 2. The icon and playState change
 				// immediately, before any player callback arrives.
-				if (playState != 3 && playState != 2) {
+				if (playState != 3 && playState != 2 && playState != 9) {
 					mImgPlay.setImageResource(R.drawable.music_nowplaying_playicon);
 					playState = 3;
 					setPlayState(2);
@@ -745,6 +749,9 @@ public class NavigationDrawerFragment extends Fragment {
 	Runnable safeRemoveRunnable = new Runnable() {
 		@Override
 		public void run() {
+			if (!isAdded()) {
+				return;
+			}
 			progressDialog.dismiss();
 			DialogFactory.showSuccessMessage(
 					ILApplication.getContext()
@@ -1644,8 +1651,8 @@ public class NavigationDrawerFragment extends Fragment {
 
 	/**
 	 * The playlist's path and source come from the current root type. For a network root they are
-	 * the service name and server IP. For a local non-USB root they are the storage name and mount
-	 * path at mParentId. For USB they are the USB service's name and mount path.
+	 * the service name and server IP. For a local non-USB root they are that root's storage name
+	 * and mount path. For USB they are the USB service's name and mount path.
 	 */
 	void insertPlayListDB(String playlistTitle) {
 		final Date date = new Date();
@@ -1656,10 +1663,9 @@ public class NavigationDrawerFragment extends Fragment {
 			mPlayListData.playlist_db_path = mNetFileRoot
 					.getName();
 		} else if (FileRoot.getFileRoot() instanceof ILLocalFileService && !((ILLocalFileService)FileRoot.getFileRoot()).isUsb()) {
-			// mParentId comes from the last drawer click and must be a storage index (0 primary, 1
-			// SD card) for this lookup into mFileLocalRoot.
-			mPlayListData.playlist_db_path = mFileLocalRoot
-					.get(mParentId).getName();
+			// The current local root is the storage service itself, so its name is used.
+			mPlayListData.playlist_db_path = ((ILLocalFileService) FileRoot.getFileRoot())
+					.getName();
 		} else if (FileRoot.getFileRoot() instanceof ILLocalFileService && ((ILLocalFileService)FileRoot.getFileRoot()).isUsb()) {
 			mPlayListData.playlist_db_path = mUSBFileRoot.getName();
 		}
@@ -1667,7 +1673,7 @@ public class NavigationDrawerFragment extends Fragment {
 			mPlayListData.playlist_source = mNetFileRoot.getCredentail()
 					.getIp();
 		} else if (FileRoot.getFileRoot() instanceof ILLocalFileService && !((ILLocalFileService)FileRoot.getFileRoot()).isUsb()) {
-			mPlayListData.playlist_source = mFileLocalRoot.get(mParentId)
+			mPlayListData.playlist_source = ((ILLocalFileService) FileRoot.getFileRoot())
 					.getMountPath();
 		} else if (FileRoot.getFileRoot() instanceof ILLocalFileService && ((ILLocalFileService)FileRoot.getFileRoot()).isUsb()) {
 			mPlayListData.playlist_source = mUSBFileRoot.getMountPath();

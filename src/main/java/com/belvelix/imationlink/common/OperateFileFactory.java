@@ -736,7 +736,7 @@ public class OperateFileFactory {
             ToastMessage.showToastMessage(mContext, "moveSecureFilesToServer");
             ((ILLocalFileService) mFileRoot)
                 .moveSecureFilesToServer(srcFileList, (ILNetFolder) desFolder,
-                    securePassWord, uploadCopyListener);
+                    securePassWord, uploadMoveListener);
           } else {
             ToastMessage.showToastMessage(mContext, "moveToServer");
             ((ILLocalFileService) mFileRoot).moveToServer(srcFileList,
@@ -798,11 +798,11 @@ public class OperateFileFactory {
         ToastMessage.showToastMessage(mContext, "moveToSecureFolder");
         ((ILNetFileService) mFileRoot).moveToSecureFolder(srcFileList,
             (ILLocalFolder) desFolder, securePassWord, mQnA,
-            downloadCopyListener);
+            downloadMoveListener);
       } else {
         ToastMessage.showToastMessage(mContext, "moveToLocalFolder");
         ((ILNetFileService) mFileRoot).moveToLocalFolder(srcFileList,
-                (ILLocalFolder) desFolder, downloadCopyListener);
+                (ILLocalFolder) desFolder, downloadMoveListener);
       }
     }
 

@@ -709,9 +709,9 @@ public class ILLocalFileService extends ILFileService {
 				@Override
 				public void onUpdating(float percent) {
 					if (listener != null) {
-						// Move progress is forwarded unscaled, while the parse step below still
-						// adds 90 to its own share.
-						listener.onProcess(percent);
+						// Moving takes the first 90% of the progress range, and the parse step
+						// below adds 90 to its own share.
+						listener.onProcess(percent * 0.9f);
 					}
 				}
 				@Override
@@ -833,7 +833,7 @@ public class ILLocalFileService extends ILFileService {
 					// Metadata for the moved sources is dropped before the secure-folder check and
 					// before any parse.
 					ILMetaMgr.remove(results.getSuccessSrcFiles());
-					List<ILEntry> ILDstFileEntries = results.getSuccessSrcFiles();
+					List<ILEntry> ILDstFileEntries = results.getSuccessDstFiles();
 					if(ILDstFileEntries != null && ILDstFileEntries.size() > 0) {
 						LogUtils.printLog("secure", "dst " + ILDstFileEntries.get(0));
 						if (ILUtil.ILSecureState.NOT_INSIDE_SECURE_FOLDER == ILUtil.isInsideSecureFolder(ILDstFileEntries.get(0))) {

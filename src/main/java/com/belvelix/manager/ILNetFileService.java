@@ -832,7 +832,9 @@ public class ILNetFileService extends ILFileService {
 					
 					@Override
 					public void onFail(ILIError error) {
-
+						if (listener != null) {
+							listener.onError(error);
+						}
 					}
 
 					@Override
@@ -868,7 +870,9 @@ public class ILNetFileService extends ILFileService {
 
 					@Override
 					public void onFail(ILIError error) {
-
+						if (listener != null) {
+							listener.onError(error);
+						}
 					}
 
 					@Override
@@ -1079,7 +1083,9 @@ public class ILNetFileService extends ILFileService {
 						
 						@Override
 						public void onFail(ILIError error) {
-							
+							if(listener != null){
+								listener.onComplete(result , error);
+							}
 						}
 						
 						@Override
@@ -1162,7 +1168,7 @@ public class ILNetFileService extends ILFileService {
 							
 							@Override
 							public void onFail(ILIError error) {
-
+								onComplete(null);
 							}
 							
 							@Override
@@ -1519,7 +1525,7 @@ public class ILNetFileService extends ILFileService {
 							ILLoginInfo secrets, ILIError error) {
 						if (isConnect)
 							gotoP2PState();
-						listener.onResponse(isConnect, null, null);
+						listener.onResponse(isConnect, null, error);
 					}
 				});
 		} else {
@@ -1558,7 +1564,7 @@ public class ILNetFileService extends ILFileService {
 						ILLoginInfo secrets, ILIError error) {
 					if (isConnect)
 						gotoP2PState();
-					listener.onResponse(isConnect, null, null);
+					listener.onResponse(isConnect, null, error);
 				}
 			});
 		} else {
@@ -1581,7 +1587,7 @@ public class ILNetFileService extends ILFileService {
 								ILLoginInfo secrets, ILIError error) {
 							if (isConnect)
 								gotoP2PState();
-							listener.onResponse(isConnect, null, null);
+							listener.onResponse(isConnect, null, error);
 						}
 					});
 				}
@@ -1650,7 +1656,7 @@ public class ILNetFileService extends ILFileService {
 	
 	/**
 	 * Connect, then log in with the given credential. A failed connect is reported as false with
-	 * no error object.
+	 * the connect error.
 	 */
 	private void ConnectThenLogin(final ILCredential credential,final OnServiceConnectListener listener) {
 		connect(new OnServiceConnectListener() {				
@@ -1660,7 +1666,7 @@ public class ILNetFileService extends ILFileService {
 					login(credential,listener);
 				}
 				else{
-					listener.onResponse(false, null,null);
+					listener.onResponse(false, null,error);
 				}
 			}
 		});
@@ -1674,8 +1680,10 @@ public class ILNetFileService extends ILFileService {
 
 		// When no connection state is set yet, a connect is started whose success path logs in
 		// with the same credential.
-		if (conState_ == DISCONNECT)
+		if (conState_ == DISCONNECT) {
 			ConnectThenLogin(credential, listener);
+			return;
+		}
 
 		if (isP2P()) {
 			ILFileServiceMgr.buildP2PTunnel(profile.sinfo,profile.saccount,profile.spassword, new OnP2PConnectListener() {
@@ -1950,7 +1958,7 @@ public class ILNetFileService extends ILFileService {
 			listener.onComplete(error.getCode(), error.toString(), null, error);
 		}
 		else{
-			ILNetDAO.httpLogin(credential, new OnCompleteHandler(){
+			ILNetDAO.httpLogin(getCredentail(), new OnCompleteHandler(){
 				@Override
 				public void onFail(ILIError error) {
 					if(listener != null){
@@ -1970,7 +1978,13 @@ public class ILNetFileService extends ILFileService {
 						long used = Long.parseLong(usedSpace);
 						total = free + used;
 					}
-					catch(NumberFormatException e){}
+					catch(NumberFormatException e){
+						ILError error = new ILError(ILIError.SERVER_ERROR,ILIError.Reason.INVALID_SERVER_RESP,ILIError.UAction.DO_LATER,e,false);
+						if(listener != null){
+							listener.onComplete(error.getCode(), error.toString(), null, error);
+						}
+						return;
+					}
 					LogUtils.printLog("disk", "total="+total);
 					Map<String,String> dataMap = new HashMap<String, String>(2);
 					dataMap.put("availableSpace",values.freeSpace);
@@ -2144,9 +2158,9 @@ public class ILNetFileService extends ILFileService {
 	
 	/**
 	 * cleanNewPass is the unencrypted new password. It is stored in the profile only after the
-	 * server returns code 0.
+	 * server returns code 0 for the profile's own account.
 	 */
-	public void changePassFinal(String userName,String encryptUserPass,String encryptenewPass,String session,final String cleanNewPass,final OnSettingCompleteListener listener){
+	public void changePassFinal(final String userName,String encryptUserPass,String encryptenewPass,String session,final String cleanNewPass,final OnSettingCompleteListener listener){
 		if(!netUtil.isConnected(ILApplication.getContext())){
 			ILError error = noNetError();
 			listener.onComplete(error.getCode(), error.toString(), null, error);
@@ -2171,7 +2185,7 @@ public class ILNetFileService extends ILFileService {
 						// Only code 0 counts as success. The plain new password is kept in the
 						// profile, not the encrypted one, because the login credential is built
 						// from it.
-						if(result.getCode() == 0){
+						if(result.getCode() == 0 && userName.equals(profile.saccount)){
 							profile.spassword = cleanNewPass;
 							// Drops the cached credential so the next getCredentail() rebuilds it
 							// from the profile holding the new password.

@@ -353,6 +353,9 @@ public class ILNetFileServiceTest {
         assertEquals("cpw", s.getUsers().get("carol"));
         ILIError twice = (ILIError) setting(l -> fs.addUser("admin", "adminpw", "carol", "cpw", l));
         assertEquals(ILIError.SERVER_REPORT_ERROR, twice.getCode());
+        setting(l -> fs.changePassword("carol", "cpw", "cpw2", l));
+        assertEquals("cpw2", s.getUsers().get("carol"));
+        assertEquals("pw", fs.getProfile().spassword);  // carol's password is not the profile's
         setting(l -> fs.changePassword("user", "pw", "pw2", l));
         assertEquals("pw2", s.getUsers().get("user"));
         assertEquals("pw2", fs.getProfile().spassword);

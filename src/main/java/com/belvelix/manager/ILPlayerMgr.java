@@ -48,7 +48,7 @@ public class ILPlayerMgr {
 	}
 
 	public static void unBindService(){
-		musicService.unbindService(connection);
+		ILApplication.getContext().unbindService(connection);
 	}
 
 

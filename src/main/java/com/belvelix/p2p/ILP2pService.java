@@ -124,17 +124,17 @@ public class ILP2pService extends Service
 
     public void disconnect()
     {
+        // Clearing the credentials first keeps connect from reusing the channel being
+        // closed.
+        uid_ = "";
+        username_ = "";
+        password_ = "";
+        port_ = 0;
         new AsyncTask<Void, Void, Void>()
         {
             @Override
             protected Void doInBackground(Void... params)
             {
-                // Clearing the credentials first keeps connect from reusing the channel being
-                // closed.
-                uid_ = "";
-                username_ = "";
-                password_ = "";
-                port_ = 0;
                 if (mP2P != null)
                 {
                     // One retry with a longer timeout before giving up.
@@ -176,6 +176,8 @@ public class ILP2pService extends Service
         // Also runs on the background thread; a null or expired tunnel is rebuilt.
         if ((System.currentTimeMillis() - lastSetupTime) > THRESHHOLD || mP2P == null )
         {
+            if (mP2P != null)
+                mP2P.Disconnect(30);
             mP2P = new MTP2PTunnel(getApplicationContext());
             lastSetupTime = System.currentTimeMillis();
         }

@@ -55,7 +55,7 @@ class FileShare extends BaseShare{
 	@Override
     protected void setIntentParams(Intent shareIntent) {
 	    // Generic type for mixed files; the package limits which app can receive it.
-	    String mimeType = "multipart/";
+	    String mimeType = "*/*";
         shareIntent.setType(mimeType);
         shareIntent.setPackage(mPackageName);
     }

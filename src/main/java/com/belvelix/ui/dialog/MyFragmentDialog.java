@@ -78,6 +78,9 @@ public class MyFragmentDialog extends Dialog implements android.view.View.OnClic
     	 
     	}
     	public void setMessage(int resId) {
+    		if (mMessage == null) {
+    			return;
+    		}
     		mMessage.setText(mContext.getResources().getString(resId));
     		mMessage.setMovementMethod(ScrollingMovementMethod.getInstance());
     	}

@@ -115,7 +115,7 @@ public class MyListDynamicDialog extends Dialog implements OnClickListener {
 
 			@Override
 			public boolean areAllItemsEnabled() {
-				return true;
+				return false;
 			}
 		};
 

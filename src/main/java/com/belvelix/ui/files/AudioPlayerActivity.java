@@ -599,7 +599,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 
         // A new dialog is shown on every resume. It is dismissed by showSeekBar once the player
         // reports it is ready.
-        setLoadingDialog(getResources().getString(R.string.ILMessageTipLoading), false);
+        setLoadingDialog(getResources().getString(R.string.ILMessageTipLoading), true);
 
         // Replies are handled only between onResume and onPause. The polling loop itself keeps
         // running while paused.
@@ -637,6 +637,15 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
     {
         super.onDestroy();
         seekHandler.removeCallbacks(run);
+        if (mContext == this)
+        {
+            if (pLoadingDialog != null)
+            {
+                pLoadingDialog.dismiss();
+                pLoadingDialog = null;
+            }
+            mContext = null;
+        }
         // The listener is removed even if registerNetworkChangeStatusOrNot never added it.
         networkChange.removeListener(networkListener);
         MySharedPreferences.setBooleanData("portrait", false);
@@ -891,7 +900,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
 
                 int seek = bd.getInt("BK_MUSIC_POSITION", 0);
 
-                mSeekBarDuration.setSecondaryProgress(musicPlayBuffer);
+                mSeekBarDuration.setSecondaryProgress(musicPlayBuffer * musicPlayDuration / 100000);
                 mSeekBarDuration.setProgress(seek / 1000);
 
                 mMusicPlayPosition.setText(ILUtil.convertSecondsToHMmSs(seek / 1000));
@@ -917,7 +926,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                 if (state == 1)
                 {
                     MainActivity.removeDialog();
-                    mMusicPlayBtn.setImageResource(R.drawable.music_nowplaying_playicon);
+                    mMusicPlayBtn.setImageResource(R.drawable.music_nowplaying_pauseicon);
 
                     isPlaying_ = true;
                 }
@@ -1001,22 +1010,35 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
     public static void setLoadingDialog(String message, boolean cancelable)
     {
 
+        if (pLoadingDialog != null)
+        {
+            pLoadingDialog.dismiss();
+        }
         pLoadingDialog = new ProgressDialog(mContext);
         pLoadingDialog.setCancelable(cancelable);
         pLoadingDialog.setMessage(message);
         pLoadingDialog.show();
     }
 
+    private Runnable syncVolumeBar = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            mSeekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        }
+    };
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
         {
-            mSeekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            mHandler.post(syncVolumeBar);
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
-            mSeekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            mHandler.post(syncVolumeBar);
         }
         // Returning false lets the system apply the volume change itself. The bar here only
         // mirrors the stream level.

@@ -66,6 +66,7 @@ public class BackUpManager {
 
     protected boolean listBackUp;
     protected boolean listS2BackUp;
+    private volatile boolean loadFailed;
     public BackUpManager(Context context, ILFileService fileService) {
         mContext = context;
         mFileService = fileService;
@@ -166,6 +167,7 @@ public class BackUpManager {
                 // string, and it counts as success. Any other reason shows a warning and stops the
                 // run, because no listing is started.
                 if (!reason.getReason().equals(ILApplication.getContext().getString(R.string.ILMessageTipFolderExists))) {
+                    loadFailed = true;
                     DialogFactory.showWarningDialog(mContext, reason.toString());
                     MainActivity.removeDialog();
                 } else {
@@ -190,6 +192,7 @@ public class BackUpManager {
             } else {
                 LogUtils.printLog("backupmanager", "makedirectory2 " + reason.toString());
                 if (!reason.getReason().equals(ILApplication.getContext().getString(R.string.ILMessageTipFolderExists))) {
+                    loadFailed = true;
                     DialogFactory.showWarningDialog(mContext, reason.toString());
                     MainActivity.removeDialog();
                 } else {
@@ -294,6 +297,7 @@ public class BackUpManager {
             } else {
 
                 LogUtils.printLog("backupfolder", error.toString());
+                loadFailed = true;
                 if (error instanceof ILError) {
                     DialogFactory.showWarningDialog(mContext, error.toString());
                 }
@@ -313,6 +317,7 @@ public class BackUpManager {
             } else {
 
                 LogUtils.printLog("backupfolder", "folder2 " + error.toString());
+                loadFailed = true;
                 if (error instanceof ILError) {
                     DialogFactory.showWarningDialog(mContext, error.toString());
                 }
@@ -330,9 +335,13 @@ public class BackUpManager {
                 if (needUploadSize < freeSpace) {
                     LogUtils.printLog("backup", "checkIfDestinationSpaceEnough " + sourceService);
                     startBackupFiles(sourceService);
+                } else {
+                    DialogFactory.showWarningDialog(mContext, mContext.getString(R.string.ILErrorCodeFileStorageNotEnough));
+                    MainActivity.removeDialog();
                 }
             } else {
                 DialogFactory.showWarningDialog(mContext, reason.toString());
+                MainActivity.removeDialog();
             }
         }
     };
@@ -347,6 +356,10 @@ public class BackUpManager {
         mDestinationPrimaryFileList = new ArrayList<ILEntry>();
         mDestinationSDCardFileList = new ArrayList<ILEntry>();
         mCopyFileList = new ArrayList<ILEntry>();
+        backupSDCard = false;
+        listBackUp = false;
+        listS2BackUp = false;
+        loadFailed = false;
 
 
         localFileAryList = new ArrayList<ILLocalFileService>();
@@ -422,6 +435,7 @@ public class BackUpManager {
                 }
 
             } else {
+                loadFailed = true;
                 if (error instanceof ILError) {
                     DialogFactory.showWarningDialog(mContext, error.toString());
                 }
@@ -467,6 +481,7 @@ public class BackUpManager {
 
                 }
             } else {
+                loadFailed = true;
                 if (error instanceof ILError) {
                     DialogFactory.showWarningDialog(mContext, error.toString());
                 }
@@ -483,6 +498,11 @@ public class BackUpManager {
 
 
     protected void checkDataLoadFinish() {
+        if (loadFailed) {
+            mHandler.removeMessages(CHECK_LOAD_FINISH);
+            MainActivity.removeDialog();
+            return;
+        }
         Message message = new Message();
         message.what = CHECK_LOAD_FINISH;
         if (localFileAryList.size() == 1) {

@@ -87,9 +87,9 @@ public class FileSingleAudioPlayer extends Activity implements OnClickListener, 
 
 		// Must run after getScreenWidthHeight, because it compares the current orientation with
 		// the one saved last time.
-		_isConfigChanged = isConfigChanged();
-		// A failure here is only printed; autoPlayMusic still runs and its own catch absorbs the
-		// follow-on IllegalStateException.
+		_isConfigChanged = isConfigChanged() && savedInstanceState != null;
+		// A failure here is only printed; autoPlayMusic still runs and its own catch closes the
+		// player on the follow-on IllegalStateException.
 		try {
 			initMediaPlayer();
 		} catch (IllegalArgumentException e) {			
@@ -106,8 +106,10 @@ public class FileSingleAudioPlayer extends Activity implements OnClickListener, 
 			autoPlayMusic();
 		} catch (IllegalStateException e) {			
 			e.printStackTrace();
+			finish();
 		} catch (IOException e) {			
 			e.printStackTrace();
+			finish();
 		}
 
 		// First seek bar refresh after 500 ms. Later refreshes reschedule themselves through
@@ -320,16 +322,21 @@ public class FileSingleAudioPlayer extends Activity implements OnClickListener, 
 				seekPosition);
 	}
 
+	private Runnable syncVolumeBar = new Runnable() {
+		public void run() {
+			mSeekBarVolume.setProgress(audioManager
+					.getStreamVolume(AudioManager.STREAM_MUSIC));
+		}
+	};
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			mSeekBarVolume.setProgress(audioManager
-					.getStreamVolume(AudioManager.STREAM_MUSIC));
+			mHandler.post(syncVolumeBar);
 		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			mSeekBarVolume.setProgress(audioManager
-					.getStreamVolume(AudioManager.STREAM_MUSIC));
+			mHandler.post(syncVolumeBar);
 		}
 
 		// Returns false for every key so the volume keys still get their default handling. The bar
@@ -342,6 +349,8 @@ public class FileSingleAudioPlayer extends Activity implements OnClickListener, 
 		// The refresh is removed before release so that updateSeekBar doesn't query a released
 		// player.
 		seekHandler.removeCallbacks(run);
+		mHandler.removeCallbacksAndMessages(null);
+		audioManager.abandonAudioFocus(this);
 		mediaPlayer.release();
 	}
 	private boolean isConfigChanged() {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FilesDialogListAdapter extends BaseAdapter {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private static int mSelectCount = 0;
 
 	private Handler mHandler;

@@ -51,7 +51,7 @@ import java.util.concurrent.Future;
 	public abstract class FilesListAdapter extends BaseAdapter{
 	protected static final String TAG = FilesListAdapter.class.getName();
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected Context mContext;
 	protected FileWrapper fileWrapper;
 	protected List<ILEntry> mFileList;	
@@ -104,8 +104,8 @@ import java.util.concurrent.Future;
 	
        /**
         * mFileRoot must be set before the operator factory is built from it. refreshView already
-        * exists here because field initializers run before the constructor body. The inflater is
-        * static, so it is shared by all instances and replaced by each new one.
+        * exists here because field initializers run before the constructor body. Each instance
+        * keeps its own inflater.
         */
        public FilesListAdapter(Context context, ILFileService fileRoot, Handler handler){                      
                 mHandler = handler;
@@ -248,12 +248,13 @@ private String convertDateFormat(Date date) {
 }
 
        /**
-        * Replaces the shown rows, then adds them to the search snapshot. One unselected wrapper is
+        * Replaces the shown rows, then makes them the search snapshot. One unselected wrapper is
         * appended per row.
         */
        public void addData(List<ILEntry> arrList){
                mFileList.clear();
                mFileList.addAll(arrList);
+               mSaveFileList.clear();
                mSaveFileList.addAll(mFileList);
            	fileWrapper = new FileWrapper();
                 fileWrapper.bFileSelected = false;
@@ -425,7 +426,22 @@ private String convertDateFormat(Date date) {
 	 public void sortFileList(int position) {
 		 OperateFileFactory.SortType sortType = OperateFileFactory.SortType.values()[position];
 		mFileOperator.Sort(mFileList, sortType);
+		mFileSelectedList.clear();
+		for(int i=0; i<mFileList.size(); i++){
+		    FileWrapper slot = new FileWrapper();
+		    slot.bFileSelected = isOperateSelected(mFileList.get(i));
+		    mFileSelectedList.add(slot);
+		}
                notifyDataSetChanged();
+	}
+
+	private boolean isOperateSelected(ILEntry entry){
+		for(ILEntry selected : mSrcOperateAryList){
+			if(selected.getPath().equals(entry.getPath())){
+				return true;
+			}
+		}
+		return false;
 	}
        protected abstract int getFileSelectMode();
        protected abstract int getFileMode();
@@ -474,6 +490,7 @@ private String convertDateFormat(Date date) {
      */
     public void deleteAryList(List<ILEntry> fileArr){
         mFileList.removeAll(fileArr);
+        mSaveFileList.removeAll(fileArr);
         notifyDataSetChanged();
         clearCheck();
     }

@@ -102,9 +102,9 @@ public abstract class FilesListAdapterV2 extends BaseAdapter {
      */
     private ArrayList<ILEntry> mSrcOperateAryList;
     /**
-     * Static, so every adapter shares one inflater and each new instance replaces it.
+     * Each instance keeps its own inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private OperateFileFactory.FileOperator mFileOperator;
     private PopupWindowFactory mPopupFactory;
     private BelvelixPopupWindow mPopupWindow;
@@ -567,12 +567,12 @@ public abstract class FilesListAdapterV2 extends BaseAdapter {
             new ILRefreshViewSingleFile() {
         
         // Removes exactly one row, at mFileInfoPosition, however many entries were reported.
-        // mSaveFileList and mFileSelectedList are not adjusted here.
+        // The same entry is also removed from mSaveFileList. mFileSelectedList is not adjusted here.
         @Override
         public void refreshAdapter(List<ILEntry> entryList) {
             if (mFileList != null && mFileList.size() > 0
                     && entryList != null && entryList.size() > 0) {
-                mFileList.remove(mFileInfoPosition);
+                mSaveFileList.remove(mFileList.remove(mFileInfoPosition));
             }
 
             mPopupWindow.dismiss();
@@ -679,7 +679,22 @@ public abstract class FilesListAdapterV2 extends BaseAdapter {
     public void sortFileList(int type) {
         OperateFileFactory.SortType sortType = OperateFileFactory.SortType.values()[type];
         mFileOperator.Sort(mFileList, sortType);
+        mFileSelectedList.clear();
+        for (int i = 0; i < mFileList.size(); i++) {
+            FileWrapper slot = new FileWrapper();
+            slot.bFileSelected = isOperateSelected(mFileList.get(i));
+            mFileSelectedList.add(slot);
+        }
         notifyDataSetChanged();
+    }
+
+    private boolean isOperateSelected(ILEntry entry) {
+        for (ILEntry selected : mSrcOperateAryList) {
+            if (selected.getPath().equals(entry.getPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setAdapter() {
@@ -724,6 +739,7 @@ public abstract class FilesListAdapterV2 extends BaseAdapter {
      */
     public void deleteAryList(List<ILEntry> val) {
     	mFileList.removeAll(val);
+    	mSaveFileList.removeAll(val);
         notifyDataSetChanged();
         clearCheck();
     }
@@ -761,6 +777,11 @@ public abstract class FilesListAdapterV2 extends BaseAdapter {
         
         // Selection is toggled from the slot's current state. Deselection matches entries by path,
         // not by identity.
+        while (mFileSelectedList.size() <= mPosition) {
+            FileWrapper unselected = new FileWrapper();
+            unselected.bFileSelected = false;
+            mFileSelectedList.add(unselected);
+        }
         if (!mFileSelectedList.get(mPosition).bFileSelected) {
         	fileWrapper.bFileSelected = true;
             mSrcOperateAryList.add(mFileList.get(mPosition));

@@ -124,6 +124,7 @@ public class FilesUSBListAdapter extends FilesLocalListAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogFactory.showWarningDialog(mContext, e.toString());
 			}
 		} else {
 			sendMessage(mPosition);

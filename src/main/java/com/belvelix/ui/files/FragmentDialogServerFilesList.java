@@ -140,8 +140,10 @@ public class FragmentDialogServerFilesList extends DialogFragment {
 
 			} else if (error instanceof ILError) {
 				DialogFactory.showWarningDialog(mContext, error.toString());
+				fileHandler.sendEmptyMessage(1);
 			} else {
 				DialogFactory.showErrorMessage(mContext.getResources().getString(R.string.ILMessageTipLoadingFail), mContext);
+				fileHandler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -155,6 +157,7 @@ public class FragmentDialogServerFilesList extends DialogFragment {
 				} else {
 					DialogFactory.showErrorMessage(mContext.getResources().getString(R.string.ILMessageTipLoadingFail), mContext);
 				}
+				fileHandler.sendEmptyMessage(1);
 			} else {
 				Message msg = new Message();
 				msg.what = 0;

@@ -114,6 +114,8 @@ public class FragmentListFiles extends Fragment {
                         try {
                             ((MainActivity) getActivity()).shareToOtherApp(packageName, errorMsg, srcOperateILEntry);
                         } catch (ILInvalidArgumentException e) {
+                            LogUtils.printLog(LogUtils.FragmentListFiles, "ILInvalidArgumentException");
+                            DialogFactory.showWarningDialog(mContext, e.toString());
                         }
                     }
 

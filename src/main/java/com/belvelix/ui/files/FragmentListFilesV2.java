@@ -146,6 +146,8 @@ public class FragmentListFilesV2 extends Fragment {
 					try {
 						((MainActivity) getActivity()).shareToOtherApp(packageName, errorMsg, srcOperateILEntry);
 					} catch (ILInvalidArgumentException e) {
+						LogUtils.printLog(LogUtils.FragmentListFiles, "ILInvalidArgumentException");
+						DialogFactory.showWarningDialog(mContext, e.toString());
 					}
 				}
 

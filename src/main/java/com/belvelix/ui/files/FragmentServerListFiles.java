@@ -166,6 +166,7 @@ public class FragmentServerListFiles extends Fragment {
 								((MainActivity) getActivity()).shareToOtherApp(packageName, warningMessage, srcOperateILEntry);
 							} catch (ILInvalidArgumentException e) {
 								Log.e(LogUtils.FragmentListFiles, "ILInvalidArgumentException", e);
+								DialogFactory.showWarningDialog(mContext, e.toString());
 							}
 						}
 					});
@@ -538,7 +539,9 @@ public class FragmentServerListFiles extends Fragment {
 		MainActivity.setLoadingDialog(
 				mContext.getResources().getString(R.string.ILMessageTipLoading), true);
 		// Both lists are emptied because onComplete appends to them. mSaveAryList is the copy that
-		// is restored when a search ends.
+		// is restored when a search ends. The listeners are created again so that pages of an
+		// earlier listing are dropped.
+		setListener();
 		mFileList.clear();
 		mSaveAryList.clear();
 		if (mCurrentFolder == null) {
@@ -598,6 +601,9 @@ public class FragmentServerListFiles extends Fragment {
 			@Override
 			public void onComplete(ILPagingInfo pagingInfo, List<ILEntry> fileList,
 					ILIError error) {
+				// A page from a listing that a later reload replaced is dropped.
+				if (this != onPagingListListener)
+					return;
 				// This stays false while the page is processed and is set true afterwards.
 				// onScroll recomputes it on the next scroll.
 				shouldLoadData = false;
@@ -631,6 +637,7 @@ public class FragmentServerListFiles extends Fragment {
 					if (mFileList.size() < mTotalNumItems)
 						pullMoreData(mStartPage + 1);
 				} else {
+					pagingComplete = true;
 					DialogFactory.showWarningDialog(mContext, error.toString() + " "
 							+ error.getCode());
 				}

@@ -118,6 +118,11 @@ public class PopupWindowFactory
                     width = 950;
                     height = 420;
                     break;
+
+                default:
+                    width = view.getMeasuredWidth();
+                    height = view.getMeasuredHeight();
+                    break;
             }
         }
         mPopupWindow = new BelvelixPopupWindow(view, width, height);

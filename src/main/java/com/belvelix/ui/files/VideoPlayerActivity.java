@@ -190,7 +190,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 ToastMessage.showToastMessage(VideoPlayerActivity.this, "play movie fail=" + what + ":" + extra);
-                MainActivity.removeDialog();
+                VideoPlayerActivity.removeDialog();
                 // Returning false marks the error as unhandled, so VideoView goes on with its own
                 // error handling and the completion listener is then called.
                 return false;
@@ -247,7 +247,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
      * Dismiss the loading dialog once the video is prepared
      */
     private static void removeDialog() {
-        pLoadingDialog.dismiss();
+        if (pLoadingDialog != null) {
+            pLoadingDialog.dismiss();
+        }
     }
 
     /**
@@ -339,6 +341,14 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         super.onDestroy();
         // Remeber to remove listener when this activity is destroy.
         networkChange.removeListener(networkListener);
+        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager.abandonAudioFocus(this);
+        if (pLoadingDialog != null) {
+            if (pLoadingDialog.isShowing()) {
+                pLoadingDialog.dismiss();
+            }
+            pLoadingDialog = null;
+        }
     }
 
     @Override
@@ -399,7 +409,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         // The position is captured before the player is touched. A negative value such as -1 gives
         // "-1", which fails the digit check and keeps the previous position and state.
         String strPos = String.valueOf(videoView.getCurrentPosition());
-        super.onStop();
+        super.onPause();
         if (strPos.matches("\\d+")) {
             videoPosition = Integer.parseInt(strPos);
             if (videoView.isPlaying()) {

@@ -30,9 +30,9 @@ import java.util.Set;
 public class FragmentDialogSongAdapter extends BaseAdapter {
 	private List<ILEntry> mFileList;
 	/**
-	 * The inflater is static, so each new adapter replaces the one shared by all instances.
+	 * Each adapter keeps its own inflater, taken from the context it was built with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Context mContext;
 
 	private Handler mHandler;

@@ -114,7 +114,7 @@ public class FragmentDialogSongs extends DialogFragment {
      */
 
     private void loadSongsFromDBPlaylist() {
-        List<ILPlayListSongs> originList = ILPlayListInfoDAO.querySongsByPlyId(getActivity(), mPlayListId);
+        List<ILPlayListSongs> originList = ILPlayListInfoDAO.querySongsByPlyId(mContext, mPlayListId);
         if (originList != null) {
             mPlayListSongs.addAll(originList);
             for (ILPlayListSongs song : mPlayListSongs) {

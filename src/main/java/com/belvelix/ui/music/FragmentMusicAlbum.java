@@ -177,6 +177,7 @@ public class FragmentMusicAlbum extends Fragment {
 						pullMoreData(mStartIndexItem + NUMBER_ITEMS_PAGE);
 					}
 				} else {
+					pagingComplete = true;
 					if (error instanceof ILError) {
 						DialogFactory.showWarningDialog(mContext, error.toString());
 					} else {
@@ -343,7 +344,7 @@ public class FragmentMusicAlbum extends Fragment {
 	private void pullMoreData(int startIndexItem) throws ILInvalidArgumentException {
 		LogUtils.printLog(LogUtils.FragmentMusicGenre, "pullMoreData - " + mStartIndexItem);
 		// Skips a repeat of the same offset and any request while one is still in flight.
-		// pagingComplete is cleared here and set again only by a successful page response.
+		// pagingComplete is cleared here and set again when the page response arrives.
 		if (mStartIndexItem != startIndexItem && pagingComplete) {
 			ILItemNumInfo itemNumInfo = getItemNumInfo(startIndexItem);
 			mFileRoot.listMusicAlbumWithPage(itemNumInfo, onPagingListCompleteListener);
@@ -453,7 +454,12 @@ public class FragmentMusicAlbum extends Fragment {
 					// Compares the first entry's album name in the given list against each loaded
 					// album's name.
 					if(list.get(0).getMetaInfo().music_album_name.equals(mFileList.get(i).getName())) {
-						mFileList.remove(i);
+						mFileList.remove(i--);
+					}
+				}
+				for (int i = 0; i < mSaveAryList.size(); i++) {
+					if(list.get(0).getMetaInfo().music_album_name.equals(mSaveAryList.get(i).getName())) {
+						mSaveAryList.remove(i--);
 					}
 				}
 				mMusicAlbumAdapter.addData(mFileList);

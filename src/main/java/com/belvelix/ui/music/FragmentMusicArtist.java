@@ -227,6 +227,7 @@ public class FragmentMusicArtist extends Fragment {
                         pullMoreData(mStartIndexItem + NUMBER_ITEMS_PAGE);
                     }
                 } else {
+                    pagingComplete = true;
                     if (error instanceof ILError) {
                         DialogFactory.showWarningDialog(mContext, error.toString());
                     } else {
@@ -412,8 +413,7 @@ public class FragmentMusicArtist extends Fragment {
 
     private void pullMoreData(int startIndexItem) throws ILInvalidArgumentException {
         // Guarded so the same start index is never requested twice and only one page request is in
-        // flight; pagingComplete goes back to true only in the success branch of
-        // onPagingListCompleteListener.
+        // flight; pagingComplete goes back to true when onPagingListCompleteListener runs.
         if (mStartIndexItem != startIndexItem && pagingComplete) {
             ILItemNumInfo itemNumInfo = getItemNumInfo(startIndexItem);
             mFileRoot.listMusicArtistWithPage(itemNumInfo, onPagingListCompleteListener);
@@ -488,7 +488,8 @@ public class FragmentMusicArtist extends Fragment {
         // A null or empty list leaves the view untouched.
         if (deleted != null && deleted.size() > 0) {
             mFileList.removeAll(deleted);
-            mMusicArtistAdapter.addData(deleted);
+            mSaveAryList.removeAll(deleted);
+            mMusicArtistAdapter.addData(mFileList);
             mMusicArtistAdapter.refresh();
             mMusicArtistAdapter.notifyDataSetChanged();
         }

@@ -160,6 +160,7 @@ public class FragmentMusicArtistAlbumDetail extends Fragment {
 						pullMoreData(mStartIndexItem + NUMBER_ITEMS_PAGE);
 					}
 				} else {
+					pagingComplete = true;
 					// An ILError shows its own text. Any other error shows the generic
 					// loading-failed message.
 					if (error instanceof ILError) {

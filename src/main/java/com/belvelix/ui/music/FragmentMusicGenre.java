@@ -145,6 +145,9 @@ public class FragmentMusicGenre extends Fragment {
 
 					ToastMessage.showToastMessage(mContext, "total musicGenre " + mTotalNumItems);
 
+					// The per-genre chain is idle when it has already passed every genre held so far.
+					boolean genreChainIdle = mPosition >= mFileList.size();
+
 					for(int i = 0;i<fileList.size();i++){
 						mFileList.add(fileList.get(i));
 						mSaveAryList.add(fileList.get(i));
@@ -152,6 +155,7 @@ public class FragmentMusicGenre extends Fragment {
 
 					Message msg = new Message();
 					msg.what = 0;
+					msg.arg1 = genreChainIdle ? 1 : 0;
 					fileHandler.sendMessage(msg);
 
 					// Set only after the result is queued to fileHandler, so the follow-up
@@ -167,6 +171,7 @@ public class FragmentMusicGenre extends Fragment {
 
 				}
 				else{
+					pagingComplete = true;
 					if(error instanceof ILError){
 						DialogFactory.showWarningDialog(mContext, error.toString());
 					}
@@ -185,6 +190,9 @@ public class FragmentMusicGenre extends Fragment {
 		listMusicCompleteListener = new ILFileService.OnPagingListCompleteListener(){
 			@Override
 			public void onComplete(ILItemNumInfo itemNumInfo, List<ILEntry> fileList, ILIError error) {
+				if(this != listMusicCompleteListener){
+					return;
+				}
 				if(error == null){
 					mTotalMusicNumItems = itemNumInfo.response.totalNumberOfItems;
 					// Cleared for each genre so its size is the number of distinct album names
@@ -331,8 +339,8 @@ public class FragmentMusicGenre extends Fragment {
 	private ILFileService.OnDavPagingListCompleteListener searchPagingListCompleteListener;
 	
 	/**
-	 * Message 0 shows or hides the no-data text, starts the per-genre song fetch at the first
-	 * genre and hands the whole list to the adapter.
+	 * Message 0 shows or hides the no-data text, resumes the per-genre song fetch at mPosition
+	 * when it is idle and hands the whole list to the adapter.
 	 */
 	private Handler fileHandler = new Handler(){
 		@Override
@@ -351,8 +359,8 @@ public class FragmentMusicGenre extends Fragment {
 					}
 				}
 
-				if(mFileList.size()  > 0){
-					listMusicInfo(mFileList.get(0).getName());
+				if(msg.arg1 == 1 && mPosition < mFileList.size()){
+					listMusicInfo(mFileList.get(mPosition).getName());
 				}
 				
 				mMusicGenreAdapter.addData(mFileList);
@@ -407,6 +415,8 @@ public class FragmentMusicGenre extends Fragment {
 		if(mFileList != null){
 			mFileList.clear();
 		}
+		mSaveAryList.clear();
+		mPosition = 0;
 
 		mCurrentMode = FragmentMusicAlbum.CurretnMode.NORMAL;
 		// Must run before the request below, because it creates the listener objects passed to the
@@ -502,7 +512,8 @@ public class FragmentMusicGenre extends Fragment {
 		if(mMusicGenreAdapter != null && mFileList != null){
 			if(deleted != null && deleted.size() > 0){
 				mFileList.removeAll(deleted);
-				mMusicGenreAdapter.addData(deleted);
+				mSaveAryList.removeAll(deleted);
+				mMusicGenreAdapter.addData(mFileList);
 				mMusicGenreAdapter.refresh();
 				mMusicGenreAdapter.notifyDataSetChanged();
 			}

@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Lists the tracks of the genre at mPosition in mDetailList. Normal browsing pages by item offset
  * (mStartIndexItem); search pages by page number (mSearchCurrentPage). Both feed mFileList, which
- * the scroll check compares against mTotalNumItems.
+ * the scroll check compares against mSearchTotalFiles in search mode and mTotalNumItems otherwise.
  */
 public class FragmentMusicGenreDetail extends Fragment {
     private static final int NUMBER_ITEMS_SEARCH = 10;
@@ -142,9 +142,8 @@ public class FragmentMusicGenreDetail extends Fragment {
                     Message message = new Message();
                     message.what = 0;
                     message.obj = fileList;
-                    // The page is appended by fileHandler, not here. pagingComplete is set only on
-                    // success, so after an error pullMoreData ignores requests until a later
-                    // success.
+                    // The page is appended by fileHandler, not here. pagingComplete is also set on
+                    // error, so a later idle scroll can retry the page.
                     fileHandler.sendMessage(message);
                     pagingComplete = true;
                     // mFileList is filled later by fileHandler, so this count may not yet include
@@ -154,6 +153,7 @@ public class FragmentMusicGenreDetail extends Fragment {
                         pullMoreData(mStartIndexItem + NUMBER_ITEMS_PAGE);
                     }
                 } else {
+                    pagingComplete = true;
                     if (error instanceof ILError) {
                         DialogFactory.showWarningDialog(mContext, error.toString());
                     } else {
@@ -262,7 +262,7 @@ public class FragmentMusicGenreDetail extends Fragment {
                     LogUtils.printLog(LogUtils.FragmentMusicGenreDetail, "firstVisibleItem - " + firstVisibleItem + " visibleItemCount - " + visibleItemCount +
                             " totalItemCount - " + totalItemCount);
                     LogUtils.printLog(LogUtils.FragmentMusicGenreDetail, firstVisibleItem + " " + visibleItemCount + " " + totalItemCount);
-                    if ((mFileList.size() < mTotalNumItems)) {
+                    if ((mFileList.size() < (mCurrentMode == FragmentMusicAlbum.CurretnMode.SEARCH ? mSearchTotalFiles : mTotalNumItems))) {
                         shouldLoadData = true;
                     } else {
                         shouldLoadData = false;
@@ -279,7 +279,8 @@ public class FragmentMusicGenreDetail extends Fragment {
         }
         ILItemNumInfo info = getItemNumInfo(startIndex);
         mFileRoot.listMusicBy(ILSearchType, mDetailList.get(mPosition).getName(), info, onPagingListCompleteListener);
-        // Cleared after the request is issued; the completion listener sets it back on success.
+        // Cleared after the request is issued; the completion listener sets it back on success or
+        // error.
         pagingComplete = false;
     }
 
@@ -373,7 +374,8 @@ public class FragmentMusicGenreDetail extends Fragment {
             // Does nothing for a null or empty deleted list, or before the adapter exists.
             if(mFileList != null && deleted != null && deleted.size() > 0){
                 mFileList.removeAll(deleted);
-                mGenreDetailAdapter.addData(deleted);
+                mSaveAryList.removeAll(deleted);
+                mGenreDetailAdapter.addData(mFileList);
                 mGenreDetailAdapter.refresh();
                 mGenreDetailAdapter.notifyDataSetChanged();
             }

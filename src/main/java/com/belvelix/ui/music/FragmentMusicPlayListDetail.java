@@ -59,8 +59,8 @@ public class FragmentMusicPlayListDetail extends Fragment {
         mPlayListSongsAryList = new ArrayList<ILPlayListSongs>();
         mPlayListSongsAryList.clear();
         // A null query result leaves the list empty rather than failing.
-        if (null != ILPlayListInfoDAO.querySongsByPlyId(getActivity(), playListId)) {
-            mPlayListSongsAryList.addAll(ILPlayListInfoDAO.querySongsByPlyId(getActivity(), playListId));
+        if (null != ILPlayListInfoDAO.querySongsByPlyId(context, playListId)) {
+            mPlayListSongsAryList.addAll(ILPlayListInfoDAO.querySongsByPlyId(context, playListId));
         }
         LogUtils.printLog(LogUtils.FragmentMusicPlayListDetail, "playListId: " + mPlayListId);
 

@@ -164,6 +164,7 @@ public class FragmentMusicSongs extends Fragment {
                 	}	
 					
 				} else {
+					pagingComplete = true;
 					if (error instanceof ILError) {
 						DialogFactory.showWarningDialog(mContext,
 								error.toString());
@@ -250,7 +251,7 @@ public class FragmentMusicSongs extends Fragment {
 									shouldLoadData = true;
 								} else {
 									bLoadingMore = false;
-									shouldLoadData = true;
+									shouldLoadData = false;
 								}
 
 							} else {
@@ -383,6 +384,7 @@ public class FragmentMusicSongs extends Fragment {
 		LogUtils.printLog("testsongs", "Songs setLoadingData");
 		
 		mFileList.clear();
+		mSaveAryList.clear();
 		mCurrentMode = FragmentMusicAlbum.CurretnMode.NORMAL;
 
 		setListener();
@@ -542,7 +544,8 @@ public class FragmentMusicSongs extends Fragment {
 		// Does nothing unless the adapter and list exist and at least one entry was deleted.
 		if(mMusicSongsAdapter!=null&&mFileList!=null&&deleted!=null&&deleted.size()>0){
 			mFileList.removeAll(deleted);
-			mMusicSongsAdapter.addData(deleted);
+			mSaveAryList.removeAll(deleted);
+			mMusicSongsAdapter.addData(mFileList);
 			mMusicSongsAdapter.refresh();
 			mMusicSongsAdapter.notifyDataSetChanged();
 		}

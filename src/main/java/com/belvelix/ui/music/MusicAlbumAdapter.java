@@ -150,7 +150,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
                 // In NORMAL mode the thumbnail comes from mAlbumAryList at the same index, so
                 // setAlbumIcon must have run after addData for the two lists to line up.
-                if (position < mAlbumAryList.size()) {
+                if (position < mAlbumAryList.size() && mAlbumAryList.get(position) != null) {
                     ILEntry albumEntry = mAlbumAryList.get(position);
                     holder.photoThumb.setImageFileByResolution(albumEntry, 180, 180,
                             R.drawable.music_list_default,
@@ -171,11 +171,15 @@ public class MusicAlbumAdapter extends BaseAdapter {
                 if (mSongCountMap.get(musicEntry.getName()) != null) {
                     int songsCount = mSongCountMap.get(musicEntry.getName());
                     holder.songCount.setText(songsCount + " " + mContext.getResources().getString(R.string.ILMessageCodeUILayoutSongs));
+                } else {
+                    holder.songCount.setText("");
                 }
 
                 if (mAlbumCountMap.get(musicEntry.getName()) != null) {
                     int albumCount = mAlbumCountMap.get(musicEntry.getName());
                     holder.albumCount.setText(albumCount + " " + mContext.getResources().getString(R.string.ILMessageCodeUILayoutAlbums));
+                } else {
+                    holder.albumCount.setText("");
                 }
             } else if (mCurrentMode.equals("SEARCH")) {
 
@@ -186,6 +190,9 @@ public class MusicAlbumAdapter extends BaseAdapter {
                             @Override
                             public void onComplete(boolean gotBitmap) {
                                 if (gotBitmap) {
+                                    while (ThumbHasBorder.size() <= mPosition) {
+                                        ThumbHasBorder.add(false);
+                                    }
                                     ThumbHasBorder.set(mPosition, true);
                                     notifyDataSetChanged();
                                 }
@@ -335,14 +342,18 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
 
     private void listSingleMusicInfo(int startIndex) {
+        listSingleMusicInfo(startIndex, mFileList.get(mSelectPosition).getName());
+    }
+
+    private void listSingleMusicInfo(int startIndex, final String albumName) {
         LogUtils.printLog("actionbar", "ListSingleMusicInfoAlbum " + CurrentMode.currentMode);
         final ILItemNumInfo info = getItemNumInfo(startIndex);
         try {
             // Loads every song of the album at mSelectPosition, one page at a time, appending each
             // page to mSelectedFileList. The callback calls this again with the next start index
-            // until a page comes back null or empty, so mSelectPosition must not change while a
-            // chain runs.
-            mFileRoot.listMusicBy(ILSearchType, mFileList.get(mSelectPosition).getName(),
+            // until a page comes back null or empty; the album name is taken once when the chain
+            // starts.
+            mFileRoot.listMusicBy(ILSearchType, albumName,
                     info, new ILFileService.OnPagingListCompleteListener() {
 
                         @Override
@@ -356,7 +367,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
                                     mSelectedFileList.add(entry);
                                 }
 
-                                listSingleMusicInfo(mStartIndexItem);
+                                listSingleMusicInfo(mStartIndexItem, albumName);
                             } else {
                                 // Once the list is exhausted, the selection is dropped only when
                                 // no position in mCheckPosition is checked; with an empty map it
@@ -389,11 +400,15 @@ public class MusicAlbumAdapter extends BaseAdapter {
     }
 
     private void deleteListSingleMusicInfo(int startIndex) {
+        deleteListSingleMusicInfo(startIndex, mFileList.get(mSelectPosition).getName());
+    }
+
+    private void deleteListSingleMusicInfo(int startIndex, final String albumName) {
         LogUtils.printLog("actionbar", "deleteListSingleMusicInfo " + CurrentMode.currentMode);
         final ILItemNumInfo info = getItemNumInfo(startIndex);
 
         try {
-            mFileRoot.listMusicBy(ILSearchType, mFileList.get(mSelectPosition).getName(),
+            mFileRoot.listMusicBy(ILSearchType, albumName,
                     info, new ILFileService.OnPagingListCompleteListener() {
 
                         @Override
@@ -405,18 +420,19 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
                             // Entries are matched by name, so a selected song sharing a name with
                             // one in this album is removed as well.
-                            if (fileList.size() > 0) {
+                            if (fileList != null && fileList.size() > 0) {
                                 for (ILEntry entry : fileList) {
                                     for (int i = 0; i < mSelectedFileList.size(); i++) {
                                         if (mSelectedFileList.get(i).getName().equals(entry.getName())) {
                                             mSelectedFileList.remove(i);
+                                            i--;
                                         }
                                     }
 
                                 }
                             }
-                            if (fileList.size() > 0) {
-                                deleteListSingleMusicInfo(mStartIndexItem);
+                            if (fileList != null && fileList.size() > 0) {
+                                deleteListSingleMusicInfo(mStartIndexItem, albumName);
                             } else {
                                 // After the last page, message 38 is sent while songs remain
                                 // selected and message 9 once none do, with CurrentMode kept in
@@ -510,14 +526,15 @@ public class MusicAlbumAdapter extends BaseAdapter {
 
     public void setAlbumIcon(LinkedHashMap<String, ILEntry> artistAlbumHashMap) {
         mAlbumAryList.clear();
-        // Order follows mFileList. A name without a key adds nothing, shifting later thumbnails to
-        // earlier indices.
+        // Order follows mFileList, one entry per row and null for a name without a key.
         for (int i = 0; i < mFileList.size(); i++) {
+            ILEntry albumEntry = null;
             for (Object key : artistAlbumHashMap.keySet()) {
                 if (mFileList.get(i).getName().equals(key.toString())) {
-                    mAlbumAryList.add(artistAlbumHashMap.get(key.toString()));
+                    albumEntry = artistAlbumHashMap.get(key.toString());
                 }
             }
+            mAlbumAryList.add(albumEntry);
         }
         LogUtils.printLog("testAlbum", "size " + mAlbumAryList.size());
     }
@@ -570,8 +587,8 @@ public class MusicAlbumAdapter extends BaseAdapter {
         }
 
 
-        // Check state is rebuilt for as many positions as mAlbumAryList holds, not mFileList.
-        for (int i = 0; i < mAlbumAryList.size(); i++) {
+        // Check state is rebuilt for every row of the list.
+        for (int i = 0; i < mFileList.size(); i++) {
             mCheckPosition.put(i, mSelectAll);
         }
         LogUtils.printLog(TAG, "selectAll " + mCheckPosition.size());
@@ -608,6 +625,8 @@ public class MusicAlbumAdapter extends BaseAdapter {
             mSelectPosition++;
 
             listSingleMusicInfo(0);
+        } else {
+            mSelectAll = false;
         }
 
         mHandler.sendMessage(msg);

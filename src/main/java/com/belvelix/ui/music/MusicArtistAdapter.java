@@ -109,6 +109,7 @@ public class MusicArtistAdapter extends BaseAdapter {
 			// Only changes on a visible checkbox update the selection; the list is redrawn either
 			// way.
 			if(buttonView.isShown()){
+				mSelectAll = false;
 				if (isChecked) { 
 					mSelectPosition = mPosition;
 					buttonView.setChecked(true);
@@ -186,7 +187,7 @@ public class MusicArtistAdapter extends BaseAdapter {
 			
 			final ILEntry musicEntry = mFileList.get(position);
 			if(mCurrentMode.equals("NORMAL")){
-				if(position< mAlbumAryList.size()){
+				if(position< mAlbumAryList.size() && mAlbumAryList.get(position) != null){
 					ILEntry albumEntry = mAlbumAryList.get(position); 
 					holder.photoThumb.setImageFileByResolution(albumEntry, 180,180,R.drawable.music_list_default, R.drawable.music_list_default, new ILImageTask.OnCompleteListener() {
 						
@@ -203,14 +204,18 @@ public class MusicArtistAdapter extends BaseAdapter {
 				}
 				
 				// Counts are keyed by artist name, as stored by setSongAlbumsCountData; rows
-				// without counts keep the text of the recycled view.
+				// without counts are cleared, so a recycled view does not keep its earlier text.
 				if(mSongsCountMap.get(musicEntry.getName()) != null){
 					int songsCount = mSongsCountMap.get(musicEntry.getName());
 					holder.songCount.setText(songsCount + " " + mContext.getResources().getString(R.string.ILMessageCodeUILayoutSongs));
+				}else {
+					holder.songCount.setText("");
 				}
 				if(mAlbumCountMap.get(musicEntry.getName()) != null){
 					int albumCount = mAlbumCountMap.get(musicEntry.getName());
 					holder.albumCount.setText(albumCount + " " + mContext.getResources().getString(R.string.ILMessageCodeUILayoutAlbums));
+				}else {
+					holder.albumCount.setText("");
 				}
 				
 			}else if(mCurrentMode.equals("SEARCH")){
@@ -220,6 +225,9 @@ public class MusicArtistAdapter extends BaseAdapter {
 					@Override
 					public void onComplete(boolean sucess) {
 						if(sucess){
+							while(ThumbHasBorder.size() <= mPosition){
+								ThumbHasBorder.add(false);
+							}
 							ThumbHasBorder.set(mPosition, true);
 							notifyDataSetChanged();
 						}
@@ -317,11 +325,15 @@ public class MusicArtistAdapter extends BaseAdapter {
 	}
 	
 	private void listSingleMusicInfo(final int startIndex){
+		listSingleMusicInfo(startIndex, mFileList.get(mSelectPosition).getName());
+	}
+	
+	private void listSingleMusicInfo(final int startIndex, final String artistName){
 		LogUtils.printLog("actionbar", "listSingleMusicInfoArtist "+CurrentMode.currentMode);
 		
 		final ILItemNumInfo info = MusicArtistAdapter.getItemNumInfo(startIndex);
 		try {
-			mFileRoot.listMusicBy(ILSearchType,mFileList.get(mSelectPosition).getName(), info, new ILFileService.OnPagingListCompleteListener() {
+			mFileRoot.listMusicBy(ILSearchType,artistName, info, new ILFileService.OnPagingListCompleteListener() {
 				
 				@Override
 				public void onComplete(ILItemNumInfo itemNumInfo, List<ILEntry> fileList, ILIError error) {
@@ -335,9 +347,9 @@ public class MusicArtistAdapter extends BaseAdapter {
 							mSelectedFileList.add(entry);
 						}
 						LogUtils.printLog(TAG,"mSelectedFileList "+mSelectedFileList.size() );
-						// Recurses with the same mSelectPosition, so every page of this one artist
-						// is collected before the action bar is refreshed.
-						listSingleMusicInfo(mStartIndexItem);
+						// Recurses with the same artist name, so every page of this one artist is
+						// collected before the action bar is refreshed.
+						listSingleMusicInfo(mStartIndexItem, artistName);
 						
 					}else{
 						
@@ -369,9 +381,13 @@ public class MusicArtistAdapter extends BaseAdapter {
 	}
 	 
 	private void deleteListSingleMusicInfo(final int startIndex){
+		deleteListSingleMusicInfo(startIndex, mFileList.get(mSelectPosition).getName());
+	}
+	
+	private void deleteListSingleMusicInfo(final int startIndex, final String artistName){
 		final ILItemNumInfo info = MusicArtistAdapter.getItemNumInfo(startIndex);
 		try {
-			mFileRoot.listMusicBy(ILSearchType,mFileList.get(mSelectPosition).getName(), info, new ILFileService.OnPagingListCompleteListener() {
+			mFileRoot.listMusicBy(ILSearchType,artistName, info, new ILFileService.OnPagingListCompleteListener() {
 				
 				@Override
 				public void onComplete(ILItemNumInfo itemNumInfo, List<ILEntry> fileList, ILIError error) {
@@ -379,9 +395,9 @@ public class MusicArtistAdapter extends BaseAdapter {
 					// the response held.
 					mStartIndexItem = itemNumInfo.request.startIndex + 10;
 					LogUtils.printLog(LogUtils.MusicArtistAdapter,"selectSize " +mSelectedFileList.size());
-					if(fileList.size() > 0){
+					if(fileList != null && fileList.size() > 0){
 						for (ILEntry entry : fileList) {
-							for (int i = 0; i < mSelectedFileList.size(); i++) {
+							for (int i = mSelectedFileList.size() - 1; i >= 0; i--) {
 								// Songs are matched by name, so every selected entry whose name
 								// equals a listed song's name is removed.
 								if(mSelectedFileList.get(i).getName().equals(entry.getName())){
@@ -391,8 +407,8 @@ public class MusicArtistAdapter extends BaseAdapter {
 						}
 					}
 					
-					if(fileList.size() > 0){ 
-						deleteListSingleMusicInfo(mStartIndexItem);
+					if(fileList != null && fileList.size() > 0){ 
+						deleteListSingleMusicInfo(mStartIndexItem, artistName);
 						
 					}else{
 						
@@ -484,17 +500,19 @@ public class MusicArtistAdapter extends BaseAdapter {
 		mSelectedFileList.clear();
 	}
 	/**
-	 * Icons are appended in mFileList order, one for each artist found as a key; getView reads
-	 * them by row position.
+	 * Icons are appended in mFileList order, one per row and null for an artist not found as a
+	 * key; getView reads them by row position.
 	 */
 	public void setAlbumIcon(LinkedHashMap<String, ILEntry> artistAlbumHashMap){
 		mAlbumAryList.clear();
 		for (int i = 0; i < mFileList.size(); i++) {
+			ILEntry albumEntry = null;
 			for (Object obj : artistAlbumHashMap.keySet()) {
 				if(mFileList.get(i).getName().equals(obj.toString())){
-					mAlbumAryList.add(artistAlbumHashMap.get(obj.toString()));
+					albumEntry = artistAlbumHashMap.get(obj.toString());
 				}
 			}
+			mAlbumAryList.add(albumEntry);
 		} 
 		
 	}
@@ -538,8 +556,8 @@ public class MusicArtistAdapter extends BaseAdapter {
 			mHandler.sendMessage(msg);
 		}
 		
-		// Check states are rebuilt only for as many rows as there are album icons.
-		for (int i = 0; i < mAlbumAryList.size(); i++) {
+		// Check states are rebuilt for every row of the list.
+		for (int i = 0; i < mFileList.size(); i++) {
 			mCheckPosition.put(i, mSelectAll);
 		}
 		LogUtils.printLog(TAG,"selectAll "+mCheckPosition.size() );

@@ -48,7 +48,7 @@ public class MusicArtistAlbumDetailAdapter extends BaseAdapter{
 
 	
 	public Resources res;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<ILEntry> mFileList;
 	public List<ILEntry> mSelectItemAryList;
 	private LinkedHashMap<Integer,Boolean> mCheckPosition;
@@ -187,9 +187,9 @@ public class MusicArtistAlbumDetailAdapter extends BaseAdapter{
 			if (!longclick) {
 				clearCheckStatus();
 			}
-			// Returning false leaves the press unconsumed, so this row's click listener also runs
-			// when the finger is lifted.
-			return false;
+			// On entering the mode the press is left unconsumed, so this row's click listener also
+			// runs when the finger is lifted; on leaving it the press is consumed.
+			return !longclick;
 		}
 
 	}
@@ -250,10 +250,10 @@ public class MusicArtistAlbumDetailAdapter extends BaseAdapter{
 	/**
 	 * Acts as a toggle. If any row is unchecked, every row is selected; if all are checked, every
 	 * row is cleared and selection mode ends. For example, {true,false,true} selects all and
-	 * {true,true} clears all. With an empty map, the previous mSelectAll value is reused.
+	 * {true,true} clears all. With an empty list, the previous mSelectAll value is reused.
 	 */
 	public void selectAll() {		
-		for (int i = 0; i < mCheckPosition.size(); i++) {
+		for (int i = 0; i < mFileList.size(); i++) {
 			if (mCheckPosition.get(i) == false) {
 				mSelectAll = true;
 				break;

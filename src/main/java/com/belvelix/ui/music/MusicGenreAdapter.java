@@ -79,7 +79,7 @@ public class MusicGenreAdapter extends BaseAdapter
 	private Handler mHandler;
 	private boolean mSelectAll;
 	private Context mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
     private ILFileService mFileRoot;
 	/**
 	 * END - Fields
@@ -166,18 +166,26 @@ public class MusicGenreAdapter extends BaseAdapter
 			}
 
 
-			// If no count has been stored for this name yet, the TextView is left untouched, so a
-			// recycled row keeps its earlier text.
+			// If no count has been stored for this name yet, the TextView is cleared, so a
+			// recycled row does not keep its earlier text.
 			if ( mSongCountMap.get( musicEntry.getName() ) != null )
 			{
 				int songCount = mSongCountMap.get( musicEntry.getName() );
 				holder.songCount.setText(songCount+" "+mContext.getResources().getString(R.string.ILMessageCodeUILayoutSongs));
+			}
+			else
+			{
+				holder.songCount.setText("");
 			}
 
 			if ( mAlbumCountMap.get( musicEntry.getName() ) != null )
 			{
 				int albumCount = mAlbumCountMap.get( musicEntry.getName() );
 				holder.albumCount.setText(albumCount+" "+mContext.getResources().getString(R.string.ILMessageCodeUILayoutAlbums));
+			}
+			else
+			{
+				holder.albumCount.setText("");
 			}
 		}
 
@@ -259,11 +267,11 @@ public class MusicGenreAdapter extends BaseAdapter
 
 	/**
 	 * A toggle. Any unchecked row leads to all rows being selected; all rows checked leads to all
-	 * being cleared and selection mode ending. On an empty map, the earlier mSelectAll value is
+	 * being cleared and selection mode ending. On an empty list, the earlier mSelectAll value is
 	 * used.
 	 */
 	public void selectAll() {		
-		for (int i = 0; i < mCheckPosition.size(); i++) {
+		for (int i = 0; i < mFileList.size(); i++) {
 			if (mCheckPosition.get(i) == false) {
 				mSelectAll = true;
 				break;
@@ -304,14 +312,15 @@ public class MusicGenreAdapter extends BaseAdapter
 
 		@Override
 		public boolean onLongClick(View v) {
-			// Toggles selection mode for the whole list. The unconsumed return lets the click
-			// listener run as well when the press ends.
+			// Toggles selection mode for the whole list. On entering the mode the press is left
+			// unconsumed, so the click listener also runs when the press ends; on leaving it the
+			// press is consumed.
 			longclick = !longclick;
 			notifyDataSetChanged();
 			if (!longclick) {
 				clearCheckStatus();
 			}
-			return false;
+			return !longclick;
 		}
 
 	}
@@ -349,6 +358,9 @@ public class MusicGenreAdapter extends BaseAdapter
     			mFileList.add(entry);
     		}	
         }
+		for (int i = 0; i < mFileList.size(); i++) {
+			mCheckPosition.put(i, mSelectItemAryList.contains(mFileList.get(i)));
+		}
 
 		notifyDataSetChanged();
 	}

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class MusicGenreDetailAdapter extends BaseAdapter {
 	private Context mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Handler mHandler;
 	/*
 	 * Refer to the current file list corresponding to the display. (please know
@@ -121,9 +121,13 @@ public class MusicGenreDetailAdapter extends BaseAdapter {
 			}
 			if (music_artist != null && !music_artist.isEmpty()) {
 				viewHolder.musicArtist.setText(music_artist);
+			} else {
+				viewHolder.musicArtist.setText("");
 			}
 			if (music_album_name != null && !music_album_name.isEmpty()) {
 				viewHolder.musicAlbum.setText(music_album_name);
+			} else {
+				viewHolder.musicAlbum.setText("");
 			}
 			LogUtils.printLog(
 					LogUtils.MusicGenreDetailAdapter,
@@ -267,9 +271,9 @@ public class MusicGenreDetailAdapter extends BaseAdapter {
 			if (!longclick) {
 				clearCheckStatus();
 			}
-			// Returning false leaves the long press unconsumed, so a click may still follow when
-			// the finger lifts.
-			return false;
+			// On entering the mode the long press is left unconsumed, so a click may still follow when
+			// the finger lifts; on leaving it the press is consumed.
+			return !longclick;
 		}
 
 	}
@@ -298,8 +302,8 @@ public class MusicGenreDetailAdapter extends BaseAdapter {
 	public void selectAll() {
 		// Any unchecked index means everything gets selected. If all are checked, everything is
 		// cleared and selection mode ends. With {true,false} both become checked; with {true,true}
-		// both clear. On an empty map mSelectAll keeps its last value.
-		for (int i = 0; i < mCheckPosition.size(); i++) {
+		// both clear. On an empty list mSelectAll keeps its last value.
+		for (int i = 0; i < mFileList.size(); i++) {
 			if (!mCheckPosition.get(i)) {
 				mSelectAll = true;
 				break;
@@ -375,6 +379,10 @@ public class MusicGenreDetailAdapter extends BaseAdapter {
 
 				mFileList.add(fileEntry);
 			}
+		}
+		mCheckPosition.clear();
+		for (int i = 0; i < mFileList.size(); i++) {
+			mCheckPosition.put(i, mSelectItemAryList.contains(mFileList.get(i)));
 		}
 		notifyDataSetChanged();
 	}

@@ -222,5 +222,14 @@ public class MusicNotificationMgr {
 				.getService(mContext, 4, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);// 得到添加监听所需的PendingIntent
 		view.setOnClickPendingIntent(R.id.music_next, nextPIntent);
 		view.setImageViewResource(R.id.music_next, R.drawable.control1_next);
+
+		// close
+		Intent closeIntent = new Intent(mContext, MusicService.class);
+		Bundle bk = new Bundle();// send data 2 service
+		bk.putInt("BK_CMD", 9999);
+		closeIntent.putExtras(bk);
+		PendingIntent closePIntent = PendingIntent
+				.getService(mContext, 5, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);// 得到添加监听所需的PendingIntent
+		view.setOnClickPendingIntent(R.id.music_close, closePIntent);
 	}
 }

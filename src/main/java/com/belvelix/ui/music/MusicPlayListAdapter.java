@@ -34,9 +34,9 @@ import java.util.Locale;
  */
 public class MusicPlayListAdapter extends BaseAdapter{
 	/**
-	 * Static, so each new adapter replaces the inflater used by every instance.
+	 * One per adapter, taken from the context the adapter was created with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<ILPlayListInfo> mPlayListInfo;
 	private List<ILPlayListSongs> mPlayListSongs;
 	//记录每个播放列表的歌曲数
@@ -199,7 +199,7 @@ public class MusicPlayListAdapter extends BaseAdapter{
 		Message msg = new Message();	
 		if(ischeck)
 		{
-			if(mPlayListInfo.size() > position)
+			if(mPlayListInfo.size() > position && !mSelectedItem.contains(mPlayListInfo.get(position)))
 				mSelectedItem.add(mPlayListInfo.get(position));
 		}
 		else
@@ -245,6 +245,7 @@ public class MusicPlayListAdapter extends BaseAdapter{
 			{
 				mPlayListInfo.clear();
 				mPlayListInfo.addAll(mSaveFileList);
+				syncCheckPosition();
 				 notifyDataSetChanged();
 			}
 		}
@@ -252,8 +253,21 @@ public class MusicPlayListAdapter extends BaseAdapter{
 		{
 			mPlayListInfo.clear();
 			mPlayListInfo.addAll(searchFileList);
+			syncCheckPosition();
 		}	
 		 notifyDataSetChanged();
+	}
+	
+	/**
+	 * Keys the check flags by the current list positions, taken from the selection.
+	 */
+	private void syncCheckPosition()
+	{
+		mCheckPosition.clear();
+		for(int i = 0; i < mPlayListInfo.size(); i++)
+		{
+			mCheckPosition.put(i, mSelectedItem.contains(mPlayListInfo.get(i)));
+		}
 	}
 	
 	/**
@@ -305,9 +319,9 @@ public class MusicPlayListAdapter extends BaseAdapter{
 			{
 				clearCheckStatus();
 			}
-			// Returning false leaves the long press unconsumed, so the platform also runs the
-			// row's click listener on release, with the mode already toggled.
-			return false;
+			// On entering the mode the long press is left unconsumed, so the platform also runs
+			// the row's click listener on release; on leaving the mode it is consumed.
+			return !longclick;
 		}
 	}
 	
@@ -369,8 +383,7 @@ public class MusicPlayListAdapter extends BaseAdapter{
 	/**
 	 * If every flag is set, this clears the selection, leaves multi-select mode and sends 13.
 	 * Otherwise it sets every flag. With no flags the loop never runs and the previous mSelectAll
-	 * is reused. mSelectedItem is not filled here; redrawn rows report through the checkbox
-	 * listener.
+	 * is reused. When setting, every playlist is added to mSelectedItem and 39 is sent.
 	 */
 	public void selectAll(){
 		for(int i = 0; i < mCheckPosition.size(); i++)
@@ -399,6 +412,22 @@ public class MusicPlayListAdapter extends BaseAdapter{
 			CurrentMode.currentMode = 13;
 			msgUnslect.obj = mSelectedItem;
 			mHandler.sendMessage(msgUnslect);
+		}
+		else
+		{
+			for(ILPlayListInfo info : mPlayListInfo)
+			{
+				if(!mSelectedItem.contains(info))
+					mSelectedItem.add(info);
+			}
+			if(mSelectedItem.size() > 0)
+			{
+				Message msgSelect = new Message();
+				msgSelect.what = 39;
+				CurrentMode.currentMode = 39;
+				msgSelect.obj = mSelectedItem;
+				mHandler.sendMessage(msgSelect);
+			}
 		}
 		for(int i=0;i<mPlayListInfo.size();i++){
 			mCheckPosition.put(i, mSelectAll);  

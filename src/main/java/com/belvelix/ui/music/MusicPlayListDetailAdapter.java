@@ -36,7 +36,7 @@ import java.util.List;
  * something is selected and 40 otherwise.
  */
 public class MusicPlayListDetailAdapter extends BaseAdapter {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<ILPlayListSongs> mPlayListSongsAryList;
 	private List<ILEntry> mFileList;
 	public List<ILEntry> mSelectItemAryList;
@@ -236,15 +236,15 @@ public class MusicPlayListDetailAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View paramView)
 		{
-			// Returning false lets the click listener also run on release, after the mode has
-			// flipped.
+			// On entering the mode the press is left unconsumed, so the click listener also runs on
+			// release; on leaving it the press is consumed.
 			longclick = !longclick;
 			notifyDataSetChanged();
 			if(!longclick)
 			{
 				clearCheckStatus();
 			}
-			return false;
+			return !longclick;
 		}
 	}
 	
@@ -326,8 +326,8 @@ public class MusicPlayListDetailAdapter extends BaseAdapter {
 	
 	/**
 	 * If every flag is set, this clears the selection, leaves multi-select mode and sends 40.
-	 * Otherwise it sets a flag for every entry in mFileList. Selection entries are added later by
-	 * the checkbox listeners of redrawn rows.
+	 * Otherwise it sets a flag for every entry in mFileList, puts every entry in the selection and
+	 * reports it.
 	 */
 	public void selectAll(){
 		for(int i = 0; i < mCheckPosition.size(); i++)
@@ -355,6 +355,16 @@ public class MusicPlayListDetailAdapter extends BaseAdapter {
 			CurrentMode.currentMode = 40;
 			msgUnslect.obj = mSelectItemAryList;
 			mHandler.sendMessage(msgUnslect);
+		}
+		else
+		{
+			mSelectItemAryList.clear();
+			mSelectItemAryList.addAll(mFileList);
+			Message msgSelect = new Message();
+			msgSelect.what = mSelectItemAryList.size() > 0 ? 48 : 40;
+			CurrentMode.currentMode = msgSelect.what;
+			msgSelect.obj = mSelectItemAryList;
+			mHandler.sendMessage(msgSelect);
 		}
 		for(int i = 0; i < mFileList.size(); i++){
 			mCheckPosition.put(i, mSelectAll);  

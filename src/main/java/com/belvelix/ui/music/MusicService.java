@@ -114,6 +114,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
     private final Access binder = new Access();
     private List<MusicCallBack> listeners = new CopyOnWriteArrayList<>(); //執行緒安全--寫入複製，讀取同步化
     private WifiLock wifiLock;
+    private boolean mPrepared = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -192,6 +193,8 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
         // tag.
         cancelControl();
         setStop();
+        mMediaPlayer.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         LogUtils.printLog("onDestroy", "service - onDestroy");
     }
 
@@ -230,6 +233,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
                 // The state is set before start() so the change event reports STATE_PLAYING. This
                 // runs only after prepareAsync in play() has finished.
                 mPlayState = STATE_PLAYING;
+                mPrepared = true;
                 mp.start();
                 sendChangeState();
             }
@@ -348,7 +352,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
                 case CMD_SET_INFO:
                     // The current track is stopped before the list is replaced. Otherwise it would
                     // keep playing a song that mPlayIndex no longer describes.
-                    if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                    if (mMediaPlayer != null && (mMediaPlayer.isPlaying() || mPlayState == STATE_PAUSE)) {
                         mMediaPlayer.stop();
                         mPlayState = STATE_STOP;
                     }
@@ -462,7 +466,10 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
                 // A Wi-Fi lock keeps the radio up for streamed sources. A failure to get it is
                 // only logged and does not stop playback.
                 WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-                wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mymusiclock");
+                if (wifiLock == null) {
+                    wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mymusiclock");
+                    wifiLock.setReferenceCounted(false);
+                }
                 wifiLock.acquire();// locks up wifi
             } catch (Exception e) {
                 e.printStackTrace();
@@ -470,6 +477,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
             // reset() returns the player to idle, which setDataSource requires. prepareAsync
             // returns at once, and playback begins in onPrepared. A true result therefore means
             // preparation began, not that sound is playing.
+            mPrepared = false;
             mMediaPlayer.reset();// sets player to idle state
             mMediaPlayer.setDataSource(url);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -478,12 +486,15 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
         } catch (IllegalArgumentException e) {
             LogUtils.printLog("datasource", e.toString());
             e.printStackTrace();
+            sendPlayFailMessage();
         } catch (SecurityException e) {
             LogUtils.printLog("datasource", e.toString());
             e.printStackTrace();
+            sendPlayFailMessage();
         } catch (IllegalStateException e) {
             LogUtils.printLog("datasource", e.toString());
             e.printStackTrace();
+            sendPlayFailMessage();
         } catch (IOException e) {
             LogUtils.printLog("datasource", e.toString());
             sendPlayFailMessage();
@@ -531,7 +542,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
             }
         }
         LogUtils.printLog("musicName", "setplaymusic " + mi.musicName);
-        setControl(ControlTag.PLAYING);
+        setControl(mPlayState == STATE_PREPARING ? ControlTag.PLAYING : ControlTag.STOP);
     }
 
     //取得下一首
@@ -589,6 +600,9 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
         mPlayState = STATE_STOP;
         sendChangeState();
         setControl(ControlTag.STOP);
+        if (wifiLock != null) {
+            wifiLock.release();
+        }
     }
 
     //暫停播放
@@ -617,7 +631,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
     private void setSeek(int position) {
         // Position is in milliseconds, as MediaPlayer.seekTo expects. A value past the duration is
         // ignored. While playing, the player is paused around the seek and then started again.
-        if (mMediaPlayer != null && position >= 0) {
+        if (mMediaPlayer != null && position >= 0 && (mPlayState == STATE_PLAYING || mPlayState == STATE_PAUSE)) {
             if (position > mMediaPlayer.getDuration()) {
                 return;
             }
@@ -643,14 +657,16 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
             changed = true;
         }
         flagRandom_ = swRandom;
-        // The order is rebuilt only when the flag actually flips. mPlayIndex keeps its slot number
-        // either way, so switching back to the default order can leave it pointing at a different
-        // song than the one playing.
+        // The order is rebuilt only when the flag actually flips. Shuffling keeps mPlayIndex as a
+        // slot number, while switching back to the default order moves it to the current song's
+        // slot.
         if (changed) {
             if (flagRandom_) {
                 setRandomPlayList();
             } else {
+                int nowPlayingSongIdx = playIdxList_.get(mPlayIndex);
                 setDefaultPlayList();
+                mPlayIndex = nowPlayingSongIdx;
             }
         }
     }
@@ -699,6 +715,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
         // replaces it with the next song's state, or with STATE_STOP at the end of a non-looping
         // list.
         mPlayState = STATE_ERROR_STOP;
+        mPrepared = false;
         sendError(what, extra);
     }
 
@@ -790,7 +807,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
                 } else if (mPlayState == STATE_PAUSE) {
                     pos = mMediaPlayer.getCurrentPosition();
                     dur = mMediaPlayer.getDuration();
-                } else if (mPlayState == STATE_STOP) {
+                } else if (mPlayState == STATE_STOP && mPrepared) {
                     pos = 0;
                     dur = mMediaPlayer.getDuration();
                 }

@@ -44,10 +44,9 @@ public class MusicSongsAdapter extends BaseAdapter {
     private ArrayList<ILEntry> mSearchFileList;
     private ArrayList<ILEntry> mSaveFileList;
     /**
-     * Static, so all instances share it, and each constructor replaces it with one from its own
-     * context.
+     * Set by the constructor from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context mContext;
     private boolean mSelectAll;
     private boolean longclick;
@@ -256,12 +255,12 @@ public class MusicSongsAdapter extends BaseAdapter {
 
     /**
      * Works as a toggle. If any position is unchecked, every row is checked. If all are checked,
-     * all are cleared and selection mode ends. With an empty map the loop does not run and
+     * all are cleared and selection mode ends. With an empty list the loop does not run and
      * mSelectAll keeps its previous value.
      */
     public void selectAll() {
 
-        for (int i = 0; i < mCheckPosition.size(); i++) {
+        for (int i = 0; i < mFileList.size(); i++) {
             if (!mCheckPosition.get(i)) {
                 mSelectAll = true;
                 break;
@@ -332,14 +331,16 @@ public class MusicSongsAdapter extends BaseAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            // Each long click toggles selection mode, and leaving it clears all checks. Returning
-            // false leaves the event unconsumed.
+            // Each long click toggles selection mode, and leaving it clears all checks. On entering
+            // the mode the event is left unconsumed, so the click also runs and checks the row; on
+            // leaving it the event is consumed, so no click follows.
             longclick = !longclick;
             notifyDataSetChanged();
             if(!longclick){
                 clearCheckStatus();
+                sendDataToMain();
             }
-            return false;
+            return !longclick;
         }
     }
 
@@ -396,6 +397,9 @@ public class MusicSongsAdapter extends BaseAdapter {
             for (ILEntry item : fileList) {
                 mFileList.add(item);
             }
+        }
+        for (int i = 0; i < mFileList.size(); i++) {
+            mCheckPosition.put(i, mSelectItemAryList.contains(mFileList.get(i)));
         }
         notifyDataSetChanged();
 

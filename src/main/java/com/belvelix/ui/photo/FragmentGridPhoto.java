@@ -477,11 +477,11 @@ public class FragmentGridPhoto extends Fragment {
 			@Override
 			public void onComplete(ILItemNumInfo itemNumInfo,
 					ArrayList<ILEntry> fileAryList, boolean bSuccess) {
-				ToastMessage.showToastMessage(mContext, "onComplete"
-						+ itemNumInfo.response.totalNumberOfItems);
-				LogUtils.printLog(LogUtils.FragmentGridPhoto, "onComplete"
-						+ itemNumInfo.response.totalNumberOfItems);
 				if (bSuccess) {
+					ToastMessage.showToastMessage(mContext, "onComplete"
+							+ itemNumInfo.response.totalNumberOfItems);
+					LogUtils.printLog(LogUtils.FragmentGridPhoto, "onComplete"
+							+ itemNumInfo.response.totalNumberOfItems);
 					mStartIndexItem = itemNumInfo.request.startIndex;
 					mTotalNumItems = itemNumInfo.response.totalNumberOfItems;
 					processFileList(itemNumInfo, fileAryList);
@@ -545,9 +545,9 @@ public class FragmentGridPhoto extends Fragment {
 								mContext);
 					}
 					Log.e(LogUtils.FragmentGridPhoto, "error=" + error.toString());
+					searchPaging = true;
 				}
 				setEmptyView(mSearchTotalFiles);
-				searchPaging = true;
 				MainActivity.removeDialog();
 				shouldLoadData = false;
 			}
@@ -662,7 +662,8 @@ public class FragmentGridPhoto extends Fragment {
 			mSelectILEntryAry.clear();
 		}
 		CurrentMode.currentMode = 3;
-		((MainActivity) getActivity()).refreshActionItems();
+		if (getActivity() != null)
+			((MainActivity) getActivity()).refreshActionItems();
 	}
 
 	public class MultiChoiceModeListener implements
@@ -710,7 +711,8 @@ public class FragmentGridPhoto extends Fragment {
 			mPhotoGridAdapter.setRefreshAdapter(-1, false);
 			mSelectAryList.clear();
 			CurrentMode.currentMode = 3;
-			((MainActivity) getActivity()).refreshActionItems();
+			if (getActivity() != null)
+				((MainActivity) getActivity()).refreshActionItems();
 			MainActivity.setSrcOperateFiles(null);
 			mSelectAll = false;
 
@@ -780,6 +782,8 @@ public class FragmentGridPhoto extends Fragment {
 		// otherwise all pages are reloaded from index 0.
 		mPhotoLoader.setSort(ILUtil.sortUtil(position));
 		if (mSearchFocus) {
+			mSearchAryList.clear();
+			entryAryList.clear();
 			searchPhotos(searchTypeText);
 		} else {
 			reloadData();

@@ -218,7 +218,8 @@ public class FragmentListPhoto extends Fragment {
 			mListView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
 			selectAryList.clear();
 			CurrentMode.currentMode = 1;
-			((MainActivity) getActivity()).refreshActionItems();
+			if (getActivity() != null)
+				((MainActivity) getActivity()).refreshActionItems();
 
 		}
 
@@ -731,6 +732,8 @@ public class FragmentListPhoto extends Fragment {
 		// With search focus, a new sort re-runs the current search query. Otherwise the normal
 		// list reloads from the start.
 		if (mSearchFocus) {
+			mSearchAryList.clear();
+			entryAryList.clear();
 			searchPhotos(searchTypeText);
 		} else {
 			reloadData();

@@ -196,6 +196,11 @@ public class FragmentSlidePhoto extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// The show stops while paused. onResume loads the photo again and its completion restarts
+		// the tick.
+		thisView.removeCallbacks(animRunnable);
+		if(mWakeLock.isHeld())
+			mWakeLock.release();
 		((MainActivity)getActivity()).refreshActionItems();
 		
 	}
@@ -409,6 +414,7 @@ public class FragmentSlidePhoto extends Fragment {
 		  @Override
 		  public void onComplete(boolean gotBitmap) {
 			  _gotBitmap = gotBitmap;
+			  thisView.removeCallbacks(animRunnable);
 			  thisView.postDelayed(animRunnable, animPerTime);
 		  } 
 		};
@@ -421,7 +427,7 @@ public class FragmentSlidePhoto extends Fragment {
 			nextPhotoIndex = 0;
 		// alternate between the two image views of the animator
 		imageViewIndex = (imageViewIndex == 0 ? 1:0);
-		photoloader.setPhotoIndex(nextPhotoIndex);
+		photoloader.setPhotoIndex(photoIndex);
 		if(displayDensity >= 4.0){
 			// This passes no listener, so preloading the next photo never posts a second
 			// animRunnable.

@@ -72,9 +72,18 @@ public class FragmentSlideShow extends Fragment {
 	 */
 	public static final int[] DURATION_TIMES = { 2, 3, 5, 10, 20 };
 
+	public FragmentSlideShow() {
+		// Built here so the listener exists before onCreateView attaches it to the list.
+		setListener();
+	}
+
 	public FragmentSlideShow(Context context) {
 		// Built here so the listener exists before onCreateView attaches it to the list.
 		setListener();
+		init(context);
+	}
+
+	private void init(Context context) {
 		ANIM_ITEMS = context.getResources().getStringArray(
 				R.array.ILMessageCodeUILayoutAnimationItems);
 		DURATION_ITEMS = context.getResources().getStringArray(
@@ -95,6 +104,9 @@ public class FragmentSlideShow extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			init(getActivity());
+		}
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_photo_slideshow,
 				container, false);
@@ -225,6 +237,7 @@ public class FragmentSlideShow extends Fragment {
 					return false;
 				} else {
 					FragmentSlideShow.this.setListState(ListState.NORMAL);
+					((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.ILMessageCodeUILayoutPhotos));
 					btn_startslideshow.setVisibility(View.VISIBLE);
 					return true;
 				}

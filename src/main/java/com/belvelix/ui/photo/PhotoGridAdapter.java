@@ -38,9 +38,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private PhotoWrapper photoWrapper;
 	private ArrayList<PhotoWrapper> mSelectAryList;
 	/**
-	 * Static, so the inflater from the last constructed adapter is used by all of them.
+	 * Inflater from the context this adapter was constructed with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private SimpleDateFormat dateFormatter;
 	private PhotoWrapper mPhotoWrapper;
 
@@ -60,9 +60,13 @@ public class PhotoGridAdapter extends BaseAdapter {
 			entryAryList.add(ilEntry);
 			mSaveFileList.add(ilEntry);
 
-			mPhotoWrapper = new PhotoWrapper();
-			mPhotoWrapper.bPhotoSelected = false;
-			mSelectAryList.add(mPhotoWrapper);
+			// Callers pass the same list with a page appended, so the flags already held stay
+			// with their entries; only the new positions get one.
+			if (mSelectAryList.size() < entryAryList.size()) {
+				mPhotoWrapper = new PhotoWrapper();
+				mPhotoWrapper.bPhotoSelected = false;
+				mSelectAryList.add(mPhotoWrapper);
+			}
 		}
 	}
 
@@ -73,6 +77,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 		photoWrapper = new PhotoWrapper();
 		photoWrapper.bPhotoSelected = false;
+		mSelectAryList.clear();
 		for (int i=0;i<entryAryList.size();i++) {
 			mSelectAryList.add(photoWrapper);
 		}
@@ -187,10 +192,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 	public void removeData(ArrayList<Integer> selectedList) {
 
-		for (int i = 0; i < selectedList.size(); i++) {
+		for (int i = selectedList.size() - 1; i >= 0; i--) {
 			// Unboxed to int, so remove(int) removes by index and not by value.
 			int position = selectedList.get(i);
-			entryAryList.remove(position);
+			mSaveFileList.remove(entryAryList.remove(position));
 		}
 		setRefreshAdapter(-1, false);
 	}
@@ -208,7 +213,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 		photoWrapper = new PhotoWrapper();
 		photoWrapper.bPhotoSelected = false;
-		for (int i = 0; i < entryAryList.size(); i++) {
+		// Search pages arrive appended to the same list, so only the new positions get a flag.
+		for (int i = mSelectAryList.size(); i < entryAryList.size(); i++) {
 			mSelectAryList.add(photoWrapper);
 		}
 

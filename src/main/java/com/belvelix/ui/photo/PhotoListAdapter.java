@@ -24,6 +24,7 @@ import com.belvelix.imationlink.common.OperateFileFactory;
 import com.belvelix.util.ILUtil;
 import com.belvelix.util.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,10 +43,9 @@ import java.util.concurrent.Future;
  */
 public class PhotoListAdapter extends BaseAdapter {
 	/**
-	 * Static, so every instance shares it; each constructor replaces it with one built from its
-	 * own context.
+	 * Built by the constructor from its own context.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
     private Context mContext;
     private ArrayList<ILEntry> entryAryList;
     private ArrayList<ILEntry> mSaveFileList;
@@ -98,7 +98,9 @@ public class PhotoListAdapter extends BaseAdapter {
 		// new wrapper there instead of mutating this one.
 		photoWrapper = new PhotoWrapper();
 		photoWrapper.bPhotoSelected = false;
-		for (int i = 0; i < entryAryList.size(); i++) {
+		// Callers pass the same list with a page appended, so the flags already held stay with
+		// their entries; only the new positions get one.
+		for (int i = mPhotoSelectedList.size(); i < entryAryList.size(); i++) {
 			mPhotoSelectedList.add(photoWrapper);
 		}
 		
@@ -199,7 +201,8 @@ public class PhotoListAdapter extends BaseAdapter {
 
 		photoWrapper = new PhotoWrapper();
 		photoWrapper.bPhotoSelected = false;
-		for (int i = 0; i < entryAryList.size(); i++) {
+		// Search pages arrive appended to the same list, so only the new positions get a flag.
+		for (int i = mPhotoSelectedList.size(); i < entryAryList.size(); i++) {
 			mPhotoSelectedList.add(photoWrapper);
 		}
         this.notifyDataSetChanged();
@@ -289,20 +292,39 @@ public class PhotoListAdapter extends BaseAdapter {
 			Log.e(PhotoListAdapter.class.getName(), MalformedURLException.class.getName(), e);
 			return bitmap;
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+			conn = (HttpURLConnection) imgUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			int read;
+			while ((read = is.read(chunk)) != -1) {
+				buffer.write(chunk, 0, read);
+			}
+			byte[] data = buffer.toByteArray();
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(is, null, options);
+			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 			options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(is, null, options);
-			is.close();
+			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		} catch (IOException e) {
 			Log.e(PhotoListAdapter.class.getName(), IOException.class.getName(), e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e(PhotoListAdapter.class.getName(), IOException.class.getName(), e);
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -339,6 +361,7 @@ public class PhotoListAdapter extends BaseAdapter {
 	 */
 	public void deleteAryList(List<ILEntry> selectedPhotos){
 		entryAryList.removeAll(selectedPhotos);
+		mSaveFileList.removeAll(selectedPhotos);
 		this.notifyDataSetChanged();
 		clearCheck();
 	}

@@ -49,6 +49,7 @@ public class PhotoLoader {
 	 */
 	public void startLoad( final int startIndex, final int count, OnPhotoLoaderListener listener, Context context) {
 		LogUtils.printLog("photoLoad", "startLoad "+MySharedPreferences.getIntData("listClickPosition", 0));
+		if (bFileLoading && startIndex >= 0 && count > 0) return;
 		_orderby = ILUtil.sortUtil(MySharedPreferences.getIntData("listClickPosition", 0));
 		fileAryList = new ArrayList<ILEntry>();
 		fileLoadedDataAryList = new ArrayList<ILEntry>();
@@ -215,11 +216,15 @@ public class PhotoLoader {
             if (error == null) {
                 checkData(itemInfo, file_list);
             } else {
-                // An ILError only shows a dialog; no onComplete is sent for it.
+                // An ILError also shows a dialog before failure is reported.
                 if (error instanceof ILError) {
                     ILError warngMessage = (ILError) error;
                     DialogFactory
                             .showWarningDialog(mContext,warngMessage.toString());
+                    bFileLoading = false;
+                    if (onPhotoLoaderListener != null) {
+                        onPhotoLoaderListener.onComplete(null, null, false);
+                    }
                 } else {
                     System.out.println("onCC error=" + error);
                     bFileLoading = false;

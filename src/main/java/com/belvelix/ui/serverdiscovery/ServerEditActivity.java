@@ -418,9 +418,13 @@ public class ServerEditActivity extends Activity {
 
         // Only all-digit text is parsed. "", "80a" and "-1" all become 0, and 0 leaves the port
         // field blank when the screen is shown again. A digit string beyond int range, such as
-        // 99999999999, makes parseInt throw.
+        // 99999999999, also becomes 0.
         if(port.matches("[0-9]+"))// is numeric
-            mILServiceProfile.sport = Integer.parseInt(port);
+            try {
+                mILServiceProfile.sport = Integer.parseInt(port);
+            } catch (NumberFormatException e) {
+                mILServiceProfile.sport = 0;
+            }
         else
             mILServiceProfile.sport = 0;
 

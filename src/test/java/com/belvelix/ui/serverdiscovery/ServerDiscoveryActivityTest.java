@@ -281,6 +281,23 @@ public class ServerDiscoveryActivityTest {
         row(a, "Home 2");
     }
 
+    /** A port too long for a number is saved as none, like other text that is no port. */
+    @Test
+    public void portBeyondIntRangeSavedAsNone() {
+        ServerDiscoveryActivity a = Robolectric.buildActivity(ServerDiscoveryActivity.class).setup().get();
+        a.findViewById(R.id.SLLayout_Other).performClick();
+        ServerEditActivity edit = Robolectric.buildActivity(ServerEditActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        String[] values = { "Home", "10.0.0.2", "99999999999", "user", "pw" };
+        int[] ids = { R.id.SELayout_Name, R.id.SELayout_Ip, R.id.SELayout_Port, R.id.SLLayout_LoginName, R.id.SLLayout_Pwd };
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) edit.findViewById(ids[i]).findViewById(R.id.EText_EditData)).setText(values[i]);
+        }
+        edit.findViewById(R.id.TView_Save).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(0, saved("Home").sport);
+    }
+
     /** A saved server without an account asks for one; the server answers a wrong password with its error. */
     @Test
     public void loggedInWithUserPassDialogWrongPasswordAnswered() throws Exception {

@@ -29,6 +29,7 @@ import com.belvelix.util.LogUtils;
 import com.belvelix.worker.result.ILCopyResults;
 import com.belvelix.worker.result.ILUploadResults;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -151,10 +152,11 @@ public class ContactBackup implements ILSetting{
 	    		HashSet<Uri> uris = new HashSet<Uri>();
 	    		LogUtils.printLog("contact", "getVCF " + local);
 	                FileOutputStream mFileOutputStream = null;
+	                Cursor vCardCursor = null;
 			        try{
 			                // Opening with append false truncates any existing file of that name.
 			                mFileOutputStream = new FileOutputStream(pathExport, false);
-					        Cursor vCardCursor =(Cursor) mContext.getContentResolver().query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+					        vCardCursor =(Cursor) mContext.getContentResolver().query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 					        vCardCursor.moveToFirst();
 					        //contacts loop
 					        for( int i = 0; i <vCardCursor.getCount();i++){
@@ -165,22 +167,43 @@ public class ContactBackup implements ILSetting{
 					        	if(!uris.contains(uri)){
 					        		uris.add(uri);
 					        	
+						                AssetFileDescriptor fd = null;
+						                FileInputStream fis = null;
 						                try {
-						                        AssetFileDescriptor fd = mContext.getContentResolver().openAssetFileDescriptor( uri, "r" );
-						                        FileInputStream fis = fd.createInputStream();
-						                        // The whole card is read into one buffer sized by
-						                        // the stream's declared length.
-						                        byte[] buf = new byte[(int) fd.getDeclaredLength()];
-						                        fis.read(buf);
+						                        fd = mContext.getContentResolver().openAssetFileDescriptor( uri, "r" );
+						                        fis = fd.createInputStream();
+						                        // The whole card is read into one buffer.
+						                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						                        byte[] chunk = new byte[4096];
+						                        int n;
+						                        while ((n = fis.read(chunk)) != -1) {
+						                                bos.write(chunk, 0, n);
+						                        }
+						                        byte[] buf = bos.toByteArray();
 						                        String VCard = new String(buf);
 						                        // Cards are appended back to back, so the file holds
 						                        // all contacts in one multi-card vCard.
 						                        mFileOutputStream.write(VCard.toString().getBytes());
-						                        vCardCursor.moveToNext();
 						                        
-						                        Log.d("Vcard",VCard);
+						                        Log.d("Vcard","length=" + buf.length);
 						                } catch (Exception e) {
 						                        e.printStackTrace();
+						                } finally {
+						                        vCardCursor.moveToNext();
+						                        if (fis != null) {
+						                                try {
+						                                        fis.close();
+						                                } catch (IOException e) {
+						                                        e.printStackTrace();
+						                                }
+						                        }
+						                        if (fd != null) {
+						                                try {
+						                                        fd.close();
+						                                } catch (IOException e) {
+						                                        e.printStackTrace();
+						                                }
+						                        }
 						                }
 					        	}
 					        	else{
@@ -195,6 +218,9 @@ public class ContactBackup implements ILSetting{
 			        } finally {
 			                // The output stream is closed in finally, also when the contacts query
 			                // throws.
+			                if (vCardCursor != null) {
+			                        vCardCursor.close();
+			                }
 			                if (mFileOutputStream != null) {
 			                        try {
 			                                mFileOutputStream.close();

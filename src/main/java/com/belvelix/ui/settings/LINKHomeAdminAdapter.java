@@ -39,7 +39,7 @@ import java.util.Map;
 public class LINKHomeAdminAdapter extends BaseAdapter {
 
 	protected static final String TAG = LINKHomeAdminAdapter.class.getName();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<LinkHomeWrapper> mLinkHomeAryList;
 	private Context mContext;
 	/**
@@ -92,7 +92,6 @@ public class LINKHomeAdminAdapter extends BaseAdapter {
 	public LINKHomeAdminAdapter(Context context, ILNetFileService fileRoot) {
 		mContext = context;
 		mFileRoot = fileRoot;
-		// Static, so every new adapter replaces the inflater used by all instances.
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLinkHomeAryList = new ArrayList<LinkHomeWrapper>();
 		resultDialog = new MyEditDialog(mContext, null);
@@ -172,6 +171,7 @@ public class LINKHomeAdminAdapter extends BaseAdapter {
 			holder.childName.setVisibility(View.VISIBLE);
 			holder.layout.setBackgroundColor(0xFF333333);
 			holder.childName.setTextColor(Color.LTGRAY);
+			holder.primaryName.setTypeface(null, Typeface.NORMAL);
 		}
 
 		// Rows that open an action
@@ -246,6 +246,7 @@ public class LINKHomeAdminAdapter extends BaseAdapter {
 				LogUtils.printLog("testsessionvalid", "clearsession");
 				DialogFactory.showWarningDialog(mContext, error.toString());
 				clearShareData();
+				MainActivity.removeDialog();
 			}
 			if (shutDowndialog != null) {
 				shutDowndialog.dismiss();
@@ -445,11 +446,11 @@ public class LINKHomeAdminAdapter extends BaseAdapter {
 						true);
 				LogUtils.printLog("deviceInfo", "success - " + desc + " " + deviceName + " " + retCode);
 				deviceNameDialog.dismiss();
+				resultDialog.show();
 			} else {
 				DialogFactory.showWarningDialog(mContext, error.toString());
 				LogUtils.printLog("deviceInfo", "error " + error.toString());
 			}
-			resultDialog.show();
 			MainActivity.removeDialog();
 			LogUtils.printApplauseLog("Settings Change Device Name", "Settings Change Device Name");
 		}

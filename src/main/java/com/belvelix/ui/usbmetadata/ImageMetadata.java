@@ -175,7 +175,7 @@ public class ImageMetadata {
 		
 		if (photoWidth != null && !photoWidth.isEmpty() && photoHeight != null && !photoHeight.isEmpty()) {
 			meta.photo_resolution = photoWidth + "x" + photoHeight;
-		} else {
+		} else if (meta.photo_resolution == null) {
 			meta.photo_resolution = "";
 		}
 	}
@@ -189,8 +189,9 @@ public class ImageMetadata {
 		String strHeight = "";
 		String strWidth = "";
 
-		// Dimensions accumulate within this directory only. Until both are known, each tag resets
-		// photo_resolution to "". After that, every later tag writes the same cleaned value again.
+		// Dimensions accumulate within this directory only. Until both are known, photo_resolution
+		// is set to "" only when it has no value yet. After that, every later tag writes the same
+		// cleaned value again.
 		for (Tag tag : directory.getTags()) {
 
 			String strTag = tag.toString();
@@ -223,7 +224,7 @@ public class ImageMetadata {
 				
 				meta.photo_resolution = strPhotoResolution;
 				continue;
-			}else{
+			}else if (meta.photo_resolution == null){
 				meta.photo_resolution = "";
 			}
 		}

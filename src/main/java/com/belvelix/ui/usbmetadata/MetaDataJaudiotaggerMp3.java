@@ -123,7 +123,9 @@ public class MetaDataJaudiotaggerMp3 {
                     if (bPic != null) {
                         LogUtils.printLog("media", "pic len=" + bPic.length);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bPic, 0, bPic.length);
-                        saveBitmapToJPG(strMountPath, parserILFileMetaInfo.file_uri, bitmap);
+                        if (bitmap != null) {
+                            saveBitmapToJPG(strMountPath, parserILFileMetaInfo.file_uri, bitmap);
+                        }
                     }
                 } catch (Exception e) {
                     Log.e("media", "pic cannot get");
@@ -241,8 +243,8 @@ public class MetaDataJaudiotaggerMp3 {
             if (file.exists()) {
                 MP3File mp3File = (MP3File) AudioFileIO.read(file);
                 Tag tag = mp3File.getTag();
-                // Artwork is read only for files that report an ID3v1 tag.
-                if (mp3File.hasID3v1Tag()) {
+                // Artwork is read only for files that carry a tag.
+                if (tag != null) {
                     Artwork artwork = tag.getFirstArtwork();
                     if (artwork != null) {
                         byte[] byteArray = artwork.getBinaryData();
@@ -310,7 +312,9 @@ public class MetaDataJaudiotaggerMp3 {
                         if (bArt != null) {
                             LogUtils.printLog("media", "artwork len=" + bArt.length);
                             Bitmap songImage = BitmapFactory.decodeByteArray(bArt, 0, bArt.length);
-                            saveBitmapToJPG(strMountPath, parserILFileMetaInfo.file_uri, songImage);
+                            if (songImage != null) {
+                                saveBitmapToJPG(strMountPath, parserILFileMetaInfo.file_uri, songImage);
+                            }
 
                         }
                     }
@@ -410,11 +414,11 @@ public class MetaDataJaudiotaggerMp3 {
 			parserILFileMetaInfo.file_modified = new Date(file.lastModified());
 			parserILFileMetaInfo.photo_resolution = "";
 			// Duration is built as hhh:mm:ss from whole seconds. For example, 3725.6 s gives 1
-			// hour, 2 minutes and 5 seconds, shown as "001:02:05". Hours are taken modulo 24, so
-			// they stay below 24 and always print with three digits: 90000 s (25 h) shows as
-			// "001:00:00".
+			// hour, 2 minutes and 5 seconds, shown as "001:02:05". Hours are not wrapped and
+			// print with at least three digits: 90000 s (25 h) shows as
+			// "025:00:00".
 			double dDuration = rawHead.getPreciseTrackLength();
-			int iHour = (int) (dDuration / 3600) % 24;
+			int iHour = (int) (dDuration / 3600);
 			int iMinute = (int) (dDuration / 60) % 60;
 			int iSecond = (int) dDuration % 60;
 
@@ -465,7 +469,7 @@ public class MetaDataJaudiotaggerMp3 {
             File fileBitmap = null;
             Tag tag = mp3File.getTag();
             String strFileName = file.getName();
-            if (mp3File.hasID3v1Tag()) {
+            if (tag != null) {
             	// Strips the last four characters, taken to be an extension such as ".mp3". A name
             	// shorter than four characters throws, and the catch turns that into a false
             	// return.

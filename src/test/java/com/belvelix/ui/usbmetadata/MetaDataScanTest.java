@@ -23,6 +23,7 @@ import com.belvelix.util.ILUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,9 +145,14 @@ public class MetaDataScanTest {
         // A file added later reaches the service through ILMetaMgr.
         List<ILEntry> added = new ArrayList<ILEntry>();
         ILLocalFileService fs = ILFileServiceMgr.getLocalFileServices().get(0);
-        added.add(new ILLocalFile(fs.getCredentail(), song(new File(root, "Music/c.mp3"), "Song C", "Artist C", "Album C", "Pop")));
+        File c = song(new File(root, "Music/c.mp3"), "Song C", "Artist C", "Album C", "Pop");
+        try (RandomAccessFile f = new RandomAccessFile(c, "rw")) {
+            f.setLength(f.length() - 128);  // its ID3v1 tag goes; the cover stays in the ID3v2 tag
+        }
+        added.add(new ILLocalFile(fs.getCredentail(), c));
         ILMetaMgr.add(added);
         await(db, ILMetaType.META_MUSIC, 3);
+        assertTrue(new File(root + ILUtil.SDCARD_ALBUM_PATH, ILUtil.getCacheKey("/Music/c.mp3") + ".jpg").exists());
 
         // A USB stick is scanned into its own metaData.db once it has had time to mount.
         song(new File(stick.root(), "Music/u.mp3"), "Song U", "Artist U", "Album U", "Pop");

@@ -67,8 +67,8 @@ public class MetaDataTestShowDBActivity extends Activity{
 		mfdensity = getResources().getDisplayMetrics().density;
 		mIntScreenWidth = dm.widthPixels;
 		mIntScreenHeight = dm.heightPixels;
-		// The list is as tall as the whole screen, and its container adds 10dp. At 800 px and
-		// density 1.5 the container is 815 px.
+		// The list and its container fill the height left below the Bind row. mIntListHeight
+		// keeps the screen height.
 		mIntListHeight = mIntScreenHeight;
 
 		if(mRlMain == null) {
@@ -177,7 +177,7 @@ public class MetaDataTestShowDBActivity extends Activity{
 		
 		RelativeLayout.LayoutParams rllpmRlMain = new RelativeLayout.LayoutParams(
 				mIntScreenWidth, 
-				mIntScreenHeight);
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		if(mBtnBind == null) {
 			mBtnBind = new Button(this);
@@ -208,8 +208,9 @@ public class MetaDataTestShowDBActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if(mServiceConnection != null) {
+				if(mServiceConnection != null && mIsBound) {
 					unbindService(mServiceConnection);
+					mIsBound = false;
 				}
 			}
 		});
@@ -274,18 +275,18 @@ public class MetaDataTestShowDBActivity extends Activity{
 		
 		RelativeLayout.LayoutParams rllpmLvContain = new RelativeLayout.LayoutParams(
 				mIntScreenWidth - (int)(5*mfdensity), 
-				mIntListHeight);
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		rllpmLvContain.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mRlLv.addView(mLvContain, rllpmLvContain);
 		
 		RelativeLayout.LayoutParams rllpmRlLv = new RelativeLayout.LayoutParams(
 				mIntScreenWidth, 
-				mIntListHeight + (int)(10*mfdensity));
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		// Placed under the Bind row, which sits under DB_1.
 		rllpmRlLv.addRule(RelativeLayout.BELOW, mBtnBind.getId());
 		mRlMain.addView(mRlLv, rllpmRlLv);
 		
-		// The root is sized in raw pixels to the full display metrics read above.
+		// The root is as wide as the display metrics read above and fills the window height.
 		setContentView(mRlMain, rllpmRlMain);
 		
 		
@@ -377,6 +378,10 @@ public class MetaDataTestShowDBActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
+		if(mIsBound) {
+			unbindService(mServiceConnection);
+			mIsBound = false;
+		}
 		super.onDestroy();
 	}
 	
@@ -502,6 +507,7 @@ public class MetaDataTestShowDBActivity extends Activity{
 	
 	
 	private IMetaDataBinder metaDataService = null;
+	private boolean mIsBound = false;
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -520,6 +526,6 @@ public class MetaDataTestShowDBActivity extends Activity{
         Intent intent = new Intent(this, MetaDataService.class);
         // BIND_AUTO_CREATE starts the service if needed. The connection arrives later through
         // onServiceConnected, not on return.
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 }

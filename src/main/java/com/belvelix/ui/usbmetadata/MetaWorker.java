@@ -109,7 +109,6 @@ public class MetaWorker {
          */
         public synchronized void clear(){  
             mTasks.clear();  
-            mActive = null;  
             isPause = false;  
         }  
 
@@ -118,20 +117,21 @@ public class MetaWorker {
          * submits nothing.
          */
         public synchronized void pause(){  
-            mActive = null;  
             isPause = true;  
         }  
 
         public synchronized void start(){  
             isPause = false;  
-            scheduleNext();  
+            if (mActive == null) {  
+                scheduleNext();  
+            }  
         }  
 
         protected synchronized void scheduleNext() {  
             try {  
                 // mActive becomes null when the queue is empty, which lets the next execute call
                 // start a new chain.
-                if(!isPause&&(mActive = mTasks.poll()) != null){  
+                if((mActive = isPause ? null : mTasks.poll()) != null){  
                     LogUtils.printLog("thread", "get a job to scan(serial executor)");  
                     sExecutor.execute(mActive);          
                 }else{  
@@ -139,9 +139,11 @@ public class MetaWorker {
                 }  
             } catch (RejectedExecutionException e) {  
                 // The polled job has already left mTasks, so a rejected job is not retried.
+                mActive = null;  
                 Log.e(TAG, "reject to execute,may be pool is full=" + e.toString());  
             } catch (Throwable e) {  
 
+                mActive = null;  
                 Log.e(TAG, "fail to execute,something wrong=" + e.toString());  
             }  
 

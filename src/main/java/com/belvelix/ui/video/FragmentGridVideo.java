@@ -46,6 +46,7 @@ import com.belvelix.worker.ILDADbSearchWorker;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Future;
 
 public class FragmentGridVideo extends Fragment {
@@ -139,6 +140,7 @@ public class FragmentGridVideo extends Fragment {
     	LogUtils.printLog("refresh", "reloaddata "+entryAryList.size());
 		mStartIndexItems = 0;
     	entryAryList.clear();
+    	mSaveFileList.clear();
     	mVideoGridAdapter.clearData();
     	mVideoLoader.startLoad(mStartIndexItems, NUM_ITEMS_PAGE, onVideoLoaderListener);
     }
@@ -315,7 +317,7 @@ public class FragmentGridVideo extends Fragment {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		String extensionType = MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(
-						ILEntry.getExtension(entry.getName().toLowerCase()));
+						ILEntry.getExtension(entry.getName().toLowerCase(Locale.ROOT)));
 		if(entry instanceof ILNetFile){
 			intent.setDataAndType(Uri.parse(((ILNetFile) entry).getPathWithAuth()), extensionType);
 		}else{
@@ -611,7 +613,8 @@ public class FragmentGridVideo extends Fragment {
 		if(multiChoiceAction != null) multiChoiceAction.finish();
 		if(mSelectILEntryAry != null)	mSelectILEntryAry.clear();
 		CurrentMode.currentMode = 6;
-		((MainActivity) getActivity()).refreshActionItems();
+		if(getActivity() != null)
+			((MainActivity) getActivity()).refreshActionItems();
 	}
 	
 	private void setEmptyView(int size){

@@ -19,6 +19,9 @@ public class FragmentVideoDetail extends Fragment {
 	private Context mContext;
 	private Handler mHandler;
 
+	public FragmentVideoDetail() {
+	}
+
 	public FragmentVideoDetail(Context context, Handler handler) {
 		mContext = context;
 		mHandler = handler;

@@ -108,10 +108,14 @@ public class VideoLoader {
 					checkData(itemNumInfo, itemList);
 				}
 			} else {
-				// For ILError only a warning dialog is shown; bFileLoading stays as it was and the
-				// listener is not called.
+				// For ILError a warning dialog is shown as well; either way the load ends and the
+				// listener is told it failed.
 				if (error instanceof ILError) {
 					DialogFactory.showWarningDialog(mContext, error.toString());
+					bFileLoading = false;
+					if(onVideoLoaderListener != null) {
+						onVideoLoaderListener.onComplete(null, null, false);
+					}
 				} else {
 					System.out.println("onCC error=" + error);
 					bFileLoading = false;

@@ -29,7 +29,9 @@ public class ILCredential implements Serializable {
     }
 
     public ILCredential cloneCredential() {
-        return new ILCredential("" + ip, port, "" + userName, "" + userPass);
+        ILCredential copy = new ILCredential("" + ip, port, "" + userName, "" + userPass);
+        copy.mount = mount;
+        return copy;
     }
     
     /**

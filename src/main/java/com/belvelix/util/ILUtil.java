@@ -311,6 +311,9 @@ public final class ILUtil {
 			size = dir.length();
 		} else {
 			File[] subFiles = dir.listFiles();
+			if (subFiles == null) {
+				return size;
+			}
 
 			for (File f : subFiles) {
 				if (f.isDirectory()) {
@@ -365,7 +368,7 @@ public final class ILUtil {
 
 		long s = seconds % 60;
 		long m = (seconds / 60) % 60;
-		long h = (seconds / (60 * 60)) % 24;
+		long h = seconds / (60 * 60);
 
 		if (h == 0) {
 			return String.format(Locale.getDefault(), "%02d:%02d", m, s);
@@ -856,6 +859,9 @@ public final class ILUtil {
 	private static boolean isExistFileInFolder(File fileOrFolder) {
 		boolean result = true;
 		File[] files = fileOrFolder.listFiles();
+		if (files == null) {
+			return false;
+		}
 		for (File f : files) {
 			if (f.isFile() && !f.isHidden()) {
 				return result;
@@ -915,6 +921,9 @@ public final class ILUtil {
 		File f = null;
 
 		File[] files = fileOrFolder.listFiles();
+		if (files == null) {
+			return f;
+		}
 		for (File file : files) {
 
 			if (file.isFile() && !file.isHidden()) {
@@ -1598,7 +1607,7 @@ public final class ILUtil {
 		File file = new File(entry.getAbsolutePath_DA());
 		String extensiontype = MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(
-						ILEntry.getExtension(entry.getName().toLowerCase()));
+						ILEntry.getExtension(entry.getName().toLowerCase(Locale.ROOT)));
 		intent.setDataAndType(Uri.fromFile(file), extensiontype);
 		Intent chooser = Intent.createChooser(intent, context.getResources()
 				.getString(R.string.ILMessageTipChooseIntent));
@@ -1616,7 +1625,7 @@ public final class ILUtil {
 	
 	public static boolean checkIfDestinationInSecurityFolder(ILFolder folder) {
 		boolean result = false;
-		if (folder.getPath().startsWith(ILUtil.SECURE_FOLDER_NAME) && folder.getParentPathname().startsWith(ILFileServiceMgr.getUsbFileService().getMountPath())) {
+		if (folder.getPath().startsWith(ILUtil.SECURE_FOLDER_NAME) && ILFileServiceMgr.getUsbFileService() != null && folder.getParentPathname().startsWith(ILFileServiceMgr.getUsbFileService().getMountPath())) {
 			LogUtils.printLog("securePath", "checkIfSecurityFolder " + folder.getPath() + " true");
 			result = true;
 		} else {
@@ -1627,7 +1636,7 @@ public final class ILUtil {
 	
 	public static boolean checkIfSecureFolderToShowPassWord(ILFolder folder) {
 		boolean result = false;
-		if (folder.getPath().startsWith(ILUtil.SECURE_FOLDER_NAME) && folder.getParentPathname().equals(ILFileServiceMgr.getUsbFileService().getMountPath())) {
+		if (folder.getPath().startsWith(ILUtil.SECURE_FOLDER_NAME) && ILFileServiceMgr.getUsbFileService() != null && folder.getParentPathname().equals(ILFileServiceMgr.getUsbFileService().getMountPath())) {
 			LogUtils.printLog("securePath", "checkIfSecurityFolder " + folder.getPath() + " true");
 			result = true;
 		} else {

@@ -130,6 +130,7 @@ public class ILCacheAlbumImageWorker extends ILAbstractWorker {
         }
 
         boolean bMustResize = false;
+        InputStream is = null;
         try {
             LogUtils.printLog(TAG, "***url=" + url);
             URLConnection conn = new URL(url).openConnection();
@@ -140,7 +141,7 @@ public class ILCacheAlbumImageWorker extends ILAbstractWorker {
             // First pass: only the dimensions are read, and decodeStream returns null here, so no
             // full-size image is allocated.
             options.inJustDecodeBounds = true;
-            InputStream is = (InputStream) conn.getContent();
+            is = (InputStream) conn.getContent();
 
             // Here we just get the bound of the image, do not
             // produce a big image.
@@ -175,6 +176,14 @@ public class ILCacheAlbumImageWorker extends ILAbstractWorker {
             is.close();
         } catch (Exception ex) {
             Log.e(TAG, "url not found=" + url);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception closeEx) {
+                    Log.e(TAG, "close failed=" + closeEx.toString());
+                }
+            }
         }
 
         if (bMustResize)
@@ -224,8 +233,8 @@ public class ILCacheAlbumImageWorker extends ILAbstractWorker {
             }
         }
         LogUtils.printLog(TAG,  "samples=" + samplesize + " real height=" + height + " width=" + width + " req height=" + reqHeight + " req width=" + reqWidth );
-        // never sample at full size
-        return samplesize == 1 ? 2 : samplesize;
+        // 1 means the image is decoded at full size
+        return samplesize;
     }
 
     /**

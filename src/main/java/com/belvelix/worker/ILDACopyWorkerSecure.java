@@ -44,6 +44,7 @@ public class ILDACopyWorkerSecure extends ILAbstractWorker
 	private ILQnA questionAnswer_;
 	final String password;
 	private List<CopyInfo> copyList_ = new ArrayList<CopyInfo>();
+	private String subPath_ = "";
 
 	public ILDACopyWorkerSecure(List<ILEntry> listSrc, ILEntry dstFolder,
 			String password, ILQnA qa)
@@ -86,9 +87,16 @@ public class ILDACopyWorkerSecure extends ILAbstractWorker
 	// recursive
 	private void prepareFolder(ILEntry folder)
 	{
-		File subFolderFile = new File(dstFolder.getAbsolutePath_DA() + "/" + folder.getName());
+		String parentPath = subPath_;
+		subPath_ = parentPath + "/" + folder.getName();
+		File subFolderFile = new File(dstFolder.getAbsolutePath_DA() + subPath_);
 		subFolderFile.mkdirs();
 		File[] subFiles = new File(folder.getAbsolutePath_DA()).listFiles();
+		if (subFiles == null)
+		{
+			results.addFailSrcFile(folder);
+			subFiles = new File[0];
+		}
 		for (File f : subFiles)
 		{
 			// Hidden files and folders are skipped; an entry that cannot be built is logged and
@@ -103,7 +111,7 @@ public class ILDACopyWorkerSecure extends ILAbstractWorker
 								.add(new CopyInfo(
 										new ILLocalFile(folder.getAccount(), f),
 										new ILLocalFile(dstFolder.getAccount(),
-												dstFolder.getPath() + "/" + folder.getName() + "/" + f.getName(),
+												dstFolder.getPath() + subPath_ + "/" + f.getName(),
 												f.getName())));
 					}
 					else
@@ -119,6 +127,7 @@ public class ILDACopyWorkerSecure extends ILAbstractWorker
 				}
 			}
 		}
+		subPath_ = parentPath;
 	}
 
 	@Override

@@ -82,6 +82,7 @@ public class ILDACopyWorkerV2 extends ILAbstractWorker {
 
 		File dir = new File(folder.getAbsolutePath_DA());
 		File[] files = dir.listFiles();
+		if (files == null) return;
 		for (File subFile : files) {
 			// Hidden entries are neither copied nor descended into.
 			if(!subFile.isHidden()){//don't use hiding file
@@ -93,7 +94,13 @@ public class ILDACopyWorkerV2 extends ILAbstractWorker {
 										+ "/" + dstFolderFile.getName() + "/"
 										+ subFile.getName(), subFile.getName())));
 					} else {
-						prepareFolder(new ILLocalFolder(folder.getAccount(),subFile));
+						ILEntry parentDst = dstFolder;
+						dstFolder = new ILLocalFolder(parentDst.getAccount(), dstFolderFile);
+						try {
+							prepareFolder(new ILLocalFolder(folder.getAccount(),subFile));
+						} finally {
+							dstFolder = parentDst;
+						}
 					}
 				} catch (ILInstantialError e) {
 					Log.e(TAG, "Can not instatial ILLocalFile,ILLocalFolder="+e.toString());

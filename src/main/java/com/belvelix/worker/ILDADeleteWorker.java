@@ -48,9 +48,10 @@ public class ILDADeleteWorker extends ILAbstractWorker
         if(file.isDirectory()){
             File[] files = file.listFiles();
 
-             for (File f : files){
-                 nativeDelete(f);
-             }
+             if (files != null)
+                 for (File f : files){
+                     nativeDelete(f);
+                 }
         }
         ILEntry entry = null;
         // The entry is built before file.delete(), while isDirectory() still describes what is on

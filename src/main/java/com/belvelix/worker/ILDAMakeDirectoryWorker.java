@@ -16,9 +16,8 @@ public class ILDAMakeDirectoryWorker extends ILAbstractWorker{
 	
 	@Override
 	ILIResult doWork() {
-		// Any existing entry, even a plain file, counts as success, since only exists() is checked
-		// here.
-		if (folder.exists()){
+		// An existing directory counts as success; a plain file at the path does not.
+		if (folder.isDirectory()){
 			return new ILBoolResult(true);
 		}
 		boolean isOkay = folder.mkdirs();

@@ -87,14 +87,21 @@ public class ILDAMoveWorkerSecure extends ILAbstractWorker{
 	}
 
 	private void prepareFolder(ILEntry it){
+		prepareFolder(it, it.getName());
+	}
+
+	private void prepareFolder(ILEntry it, String relPath){
 		//create new folder
 		File dstSubFolder = new File(dstFolder.getAbsolutePath_DA()
-				+ "/" + it.getName());
+				+ "/" + relPath);
 
 		// The destination subfolder is created before its files are listed, so every file pair has
 		// an existing parent.
 		dstSubFolder.mkdirs();
 		File[] files = new File(it.getAbsolutePath_DA()).listFiles();
+		if (files == null){
+			return;
+		}
 		for (File file : files){
 			//skip hidden file
 			if (!file.isHidden()){
@@ -103,9 +110,9 @@ public class ILDAMoveWorkerSecure extends ILAbstractWorker{
 						copyList_.add(
 								new CopyInfo(
 										new ILLocalFile(it.getAccount(),file), 
-										new ILLocalFile(dstFolder.getAccount(), dstFolder.getPath() + "/" + it.getName() + "/" + file.getName(), file.getName())));
+										new ILLocalFile(dstFolder.getAccount(), dstFolder.getPath() + "/" + relPath + "/" + file.getName(), file.getName())));
 					}else{
-						prepareFolder(new ILLocalFolder(it.getAccount(), file));
+						prepareFolder(new ILLocalFolder(it.getAccount(), file), relPath + "/" + file.getName());
 					}
 				} catch (ILInstantialError e) {
 					// An entry that cannot be wrapped is skipped, and it is never reported as

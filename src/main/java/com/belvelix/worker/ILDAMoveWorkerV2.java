@@ -41,6 +41,7 @@ public class ILDAMoveWorkerV2 extends ILAbstractWorker{
 	private ILEntry dstFolder;
 	private long sizeOfLocalFiles_;
 	private long total = 0;
+	private String subPath = "";
 
 	private ILMoveResults results;
 	
@@ -75,10 +76,10 @@ public class ILDAMoveWorkerV2 extends ILAbstractWorker{
 	}
 
 	/**
-	 * Queues every non-hidden file under folder. Subfolders recurse with the same dstFolder.
+	 * Queues every non-hidden file under folder. Subfolders recurse under the folder created here.
 	 */
 	private void prepareFolder(ILEntry folder) {
-		File subFolderFile = new File(dstFolder.getAbsolutePath_DA()+"/"+folder.getName());
+		File subFolderFile = new File(dstFolder.getAbsolutePath_DA()+subPath+"/"+folder.getName());
 		if(subFolderFile.exists()){
 			// If the name is taken, a replacement name is used. The queued dst paths read
 			// subFolderFile.getName(), so they follow the renamed folder.
@@ -87,15 +88,20 @@ public class ILDAMoveWorkerV2 extends ILAbstractWorker{
 		subFolderFile.mkdirs();
 		
 		File[] subFiles = new File(folder.getAbsolutePath_DA()).listFiles();
+		if(subFiles == null) return;
 		for (File f : subFiles) {
 			if(f.isHidden())
 				continue;
 
 			try {
 				if(f.isFile()){
-					copyList_.add(new CopyInfo(new ILLocalFile(folder.getAccount(),f),new ILLocalFile(dstFolder.getAccount(),dstFolder.getPath()+"/"+subFolderFile.getName()+"/"+f.getName(),f.getName())));
+					copyList_.add(new CopyInfo(new ILLocalFile(folder.getAccount(),f),new ILLocalFile(dstFolder.getAccount(),dstFolder.getPath()+subPath+"/"+subFolderFile.getName()+"/"+f.getName(),f.getName())));
 				}else{
-					prepareFolder(new ILLocalFolder(folder.getAccount(), f));
+					ILEntry subFolder = new ILLocalFolder(folder.getAccount(), f);
+					String parentPath = subPath;
+					subPath = parentPath+"/"+subFolderFile.getName();
+					prepareFolder(subFolder);
+					subPath = parentPath;
 				}
 			} catch (ILInstantialError e) {
 				Log.e(TAG,"Can not instatial ILLocalFile,ILLocalFolder="+e.toString());

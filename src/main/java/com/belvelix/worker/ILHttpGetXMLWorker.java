@@ -58,6 +58,10 @@ public class ILHttpGetXMLWorker extends ILAHttpClientWorker{
 		LogUtils.printLog(TAG, "set host before get");
 		HttpResponse response = client.execute(httpGet);
 		LogUtils.printLog(TAG, "set host after get");
+		int statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode < 200 || statusCode >= 300) {
+			throw new ClientProtocolException("Unexpected HTTP status " + statusCode);
+		}
 		// The body is decoded as UTF-8.
 		String responseString = EntityUtils.toString(response.getEntity(), "utf-8");
 		msg.setResponse(responseString);

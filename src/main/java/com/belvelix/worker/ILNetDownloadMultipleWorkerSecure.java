@@ -112,6 +112,9 @@ public class ILNetDownloadMultipleWorkerSecure extends ILAHttpURLConnWorker {
 	 */
 	private void prepare() {
 		for (ILEntry file : netSrcList) {
+			if (!isPlainName(file.getName())) {
+				continue;
+			}
 			if (!file.isFolder()) {
 
 				downloadList.add(new DLInfo(file, new ILLocalFile(dstFolder.getAccount(), dstFolder.getPath() + "/"
@@ -133,6 +136,9 @@ public class ILNetDownloadMultipleWorkerSecure extends ILAHttpURLConnWorker {
 	private void prepareFolder(ILEntry f) {
 		List<ILEntry> subFiles = listFiles(f);
 		for (ILEntry file : subFiles) {
+			if (!isPlainName(file.getName())) {
+				continue;
+			}
 			if (!file.isFolder()) {
 				downloadList.add(new DLInfo(file, new ILLocalFile(dstFolder.getAccount(), dstFolder.getPath() + "/"
 						+ f.getName() + "/" + file.getName(), file.getName())));
@@ -141,6 +147,11 @@ public class ILNetDownloadMultipleWorkerSecure extends ILAHttpURLConnWorker {
 				prepareFolder(file);
 			}
 		}
+	}
+
+	private static boolean isPlainName(String name) {
+		return name != null && name.length() > 0 && !name.equals(".") && !name.equals("..") && name.indexOf('/') < 0
+				&& name.indexOf('\\') < 0;
 	}
 
 	private List<ILEntry> listFiles(final ILEntry f) {
@@ -346,9 +357,9 @@ public class ILNetDownloadMultipleWorkerSecure extends ILAHttpURLConnWorker {
 			}
 			String sessionString = ILFileServiceMgr.getActiveSessionId();
 			srcUrlStr += ILEntry.getFullPathParameter(sessionString, account.getUserName());
-			FileOutputStream output = new FileOutputStream(tmpFile);
 			// http connection
 			conn = (HttpURLConnection) new URL(srcUrlStr).openConnection();
+			FileOutputStream output = new FileOutputStream(tmpFile);
 			this.downloadFile(conn, output);
 			ILUtil.encryptFileWithHeaderV2(tmpFile, dstFile, password, questionAnswer_.questionSN, questionAnswer_.userAnswer);
 		} catch (IOException ie) {

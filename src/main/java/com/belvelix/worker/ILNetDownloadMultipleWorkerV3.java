@@ -41,6 +41,7 @@ public class ILNetDownloadMultipleWorkerV3 extends ILAHttpURLConnWorker {
     private List<ILEntry> netSrcList;
     private ILLocalFolder dstFolder;
     private long sizeOfNetFiles;
+    private long sizeOfDoneFiles;
     public ILNetDownloadMultipleWorkerV3(List<ILEntry> fromList,
             ILLocalFolder dstFolder, ILCredential account) {
         this.account = account;
@@ -165,6 +166,7 @@ public class ILNetDownloadMultipleWorkerV3 extends ILAHttpURLConnWorker {
                         results.addFailFile(entry2DL.netFile, fe);
                         logNetStatus(false);
                     }
+                    sizeOfDoneFiles += entry2DL.netFile.getSize();
                 }
             }catch(ILTaskCancell tc)
             {
@@ -237,10 +239,10 @@ public class ILNetDownloadMultipleWorkerV3 extends ILAHttpURLConnWorker {
                 LogUtils.printLog("process", "progress=" + total + " of " + totalLength);
                 output.write(data, 0, count);
                 
-                // total restarts at zero for each file, so p is this file's bytes over all files'
-                // bytes. With files of 100 and 300 bytes, 50 bytes into the second file gives
-                // 12.5.
-                float p = (float)total*100.0f/(float)sizeOfNetFiles;
+                // total restarts at zero for each file, so the sizes of the files already handled
+                // are added. With files of 100 and 300 bytes, 50 bytes into the second file gives
+                // 37.5.
+                float p = (float)(sizeOfDoneFiles + total)*100.0f/(float)sizeOfNetFiles;
                 updateProcess(p);
                 LogUtils.printLog("process", "add process=" + p);
             }

@@ -1,5 +1,6 @@
 package com.belvelix.worker;
 
+import android.net.Uri;
 import android.util.Log;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
@@ -246,7 +247,7 @@ public class ILNetLoginWorker extends ILAHttpClientWorker {
 	}
 	
 	private String getLoginUrlString(String userName, String encPass, String hashValue) {
-		return "/nas/login" + "?user=" + userName
+		return "/nas/login" + "?user=" + Uri.encode(userName)
 											+ "&pass=" + encPass
 											+ "&hash=" + hashValue
 											+ "&lang=en-us";

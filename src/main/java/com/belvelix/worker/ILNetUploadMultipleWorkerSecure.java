@@ -78,13 +78,18 @@ public class ILNetUploadMultipleWorkerSecure extends ILAHttpURLConnWorker{
     }
 
     private void prepareFolder(File root){
+        prepareFolder(root, root.getName());
+    }
+
+    private void prepareFolder(File root, String relPath){
         File[] listFiles=root.listFiles();
+        if(listFiles == null) return;
         for(File si:listFiles){
             if(!si.isHidden()) {
                 if (si.isFile()) {
-                    uploadList.add(new ULInfo(si, dstNetFolder.getAccount().getUri(dstNetFolder.getAbsolutePath_Ipod() + "/" + root.getName() + "/" + si.getName())));
+                    uploadList.add(new ULInfo(si, dstNetFolder.getAccount().getUri(dstNetFolder.getAbsolutePath_Ipod() + "/" + relPath + "/" + si.getName())));
                 } else {
-                    prepareFolder(si);
+                    prepareFolder(si, relPath + "/" + si.getName());
                 }
             }
         }
@@ -210,9 +215,10 @@ public class ILNetUploadMultipleWorkerSecure extends ILAHttpURLConnWorker{
 
     private void doUploadFile(File toBeUploadFile,String uploadUrlStr) throws ILTaskCancell,IOException, ILCipherException {
         HttpURLConnection conn =null;
+        File cleanFile = null;
         try {
             if (isCancelled) throw new ILTaskCancell();
-            File cleanFile = doDecryptFile(toBeUploadFile);
+            cleanFile = doDecryptFile(toBeUploadFile);
             String sessionString = ILFileServiceMgr.getActiveSessionId();
             String uploadStrWithAuth = uploadUrlStr + ILEntry.getFullPathParameter(sessionString,account.getUserName());
             URL uploadUrl = new URL(uploadStrWithAuth);
@@ -222,6 +228,7 @@ public class ILNetUploadMultipleWorkerSecure extends ILAHttpURLConnWorker{
             uploadFile(conn,fileInputStream,cleanFileLength);
         } finally {
             if (conn != null) conn.disconnect();
+            if (cleanFile != null) cleanFile.delete();
         }
     }
 
@@ -238,7 +245,7 @@ public class ILNetUploadMultipleWorkerSecure extends ILAHttpURLConnWorker{
             conn.setRequestMethod("PUT");
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             conn.setRequestProperty("Accept-Language", "zh-TW,zh;q=0.8,en-US;q=0.6,en;q=0.4,zh-CN;q=0.2");
-            conn.setFixedLengthStreamingMode((int) srcLength);
+            conn.setFixedLengthStreamingMode(srcLength);
             int bytesAvailable = 0;
             int bufferSize = 32768; //32K
             byte[] buffer = new byte[bufferSize];
@@ -265,6 +272,8 @@ public class ILNetUploadMultipleWorkerSecure extends ILAHttpURLConnWorker{
                     + serverResponseMessage + ": " + serverResponseCode);
             if (serverResponseCode == 200) {
                 LogUtils.printLog(TAG, "upload status code=200");
+            } else if (serverResponseCode < 200 || serverResponseCode >= 300) {
+                throw new IOException("HTTP " + serverResponseCode + ": " + serverResponseMessage);
             }
             dos.flush();
         }finally {

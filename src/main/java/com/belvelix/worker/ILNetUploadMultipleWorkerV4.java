@@ -73,17 +73,22 @@ public class ILNetUploadMultipleWorkerV4 extends ILAHttpURLConnWorker {
 	}
 	
 	/**
-	 * Hidden entries are skipped. The remote path joins only the immediate folder's name with the
-	 * file name, e.g. dst + "/photos/a.jpg".
+	 * Hidden entries are skipped. The remote path keeps the folder structure below the selected
+	 * folder, e.g. dst + "/photos/2020/a.jpg".
 	 */
 	private void prepareFolder(File folder){
+		prepareFolder(folder, folder.getName());
+	}
+
+	private void prepareFolder(File folder, String relPath){
 		File[] subFiles = folder.listFiles();
+		if (subFiles == null) return;
 		for (File entry : subFiles) {
 			if(!entry.isHidden()){
 				if(entry.isFile())
-					uploadList.add(new ULInfo(entry,dstNetFolder.getAccount().getUri(dstNetFolder.getAbsolutePath_Ipod() + "/" + folder.getName() + "/" + entry.getName())));
+					uploadList.add(new ULInfo(entry,dstNetFolder.getAccount().getUri(dstNetFolder.getAbsolutePath_Ipod() + "/" + relPath + "/" + entry.getName())));
 				else
-					prepareFolder(entry);
+					prepareFolder(entry, relPath + "/" + entry.getName());
 			}
 		}
 	}
@@ -253,7 +258,7 @@ public class ILNetUploadMultipleWorkerV4 extends ILAHttpURLConnWorker {
 				conn.setRequestProperty("Accept-Language", "zh-TW,zh;q=0.8,en-US;q=0.6,en;q=0.4,zh-CN;q=0.2");
 				// Fixed-length streaming sends the body without buffering it all in memory. The
 				// bytes written must match this length.
-				conn.setFixedLengthStreamingMode((int) sourceFile.length());
+				conn.setFixedLengthStreamingMode(sourceFile.length());
 
 				// write the data
 				int bufferLength = 32768;
@@ -283,10 +288,13 @@ public class ILNetUploadMultipleWorkerV4 extends ILAHttpURLConnWorker {
 				int serverResponseCode = conn.getResponseCode();
 				String serverResponseMessage = conn.getResponseMessage();
 				LogUtils.printLog("uploadFile", "HTTP Response is : " + serverResponseMessage + ": " + serverResponseCode);
-				// No status code raises an exception here, so the caller records the file as
-				// uploaded after any response.
+				// A status code outside 2xx raises an IOException, so the caller records the file
+				// as failed.
 				if (serverResponseCode == 200) {
 					LogUtils.printLog(TAG, "upload status code=200");
+				}
+				if (serverResponseCode < 200 || serverResponseCode >= 300) {
+					throw new IOException("Upload failed: " + serverResponseCode + " " + serverResponseMessage);
 				}
 			} catch (FileNotFoundException fe) {
 				Log.e(TAG, fe.toString());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 import com.norvavo.android.Applause;
 import com.norvavo.android.common.Tree;
 import com.norvavo.android.config.Configuration;
@@ -84,7 +86,7 @@ public class NetworkingCondition extends Condition {
             NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
             // No active network gives null, so "active-interface" is left absent. A type name such
             // as "WIFI" is stored as "wifi".
-            activeInterface = (netInfo == null) ? null : netInfo.getTypeName().toLowerCase();
+            activeInterface = (netInfo == null) ? null : netInfo.getTypeName().toLowerCase(Locale.ROOT);
         } catch (SecurityException e) {
             LibLog.w(TAG, "Permission denied for getting active network interface (ACCESS_NETWORK_STATE)");
             activeInterface = null;

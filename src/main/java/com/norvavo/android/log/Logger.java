@@ -50,7 +50,7 @@ public class Logger implements LoggerInterface  {
 
     @Override
     public void putLog(String levelName, String tag, String msg, Throwable exc) {
-        if (exc == null || exc.getMessage() == null || exc.getMessage().length() > 0) {
+        if (exc == null || exc.getMessage() == null || exc.getMessage().length() == 0) {
             log(ensure(levelName), ensure(tag), ensure(msg), null);
         } else {
             String message = exc.getClass().getName() + ": " + exc.getMessage();

@@ -203,8 +203,7 @@ public class ConditionWatcher {
 
     private void initializeLocationWatchers() {
 
-        // The loop repeats only to retry after a Looper is prepared. Every other outcome breaks
-        // out.
+        // Every outcome breaks out of the loop.
         while (true) {
             try {
                 // Both requests use a minimum interval of 300 * 1000 = 300000 ms and a minimum
@@ -215,11 +214,11 @@ public class ConditionWatcher {
 
                 // cell and WiFi positioning
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                        LOCATION_MIN_UPDATE_TIME * 1000, 0, locationListener);
+                        LOCATION_MIN_UPDATE_TIME * 1000, 0, locationListener, Looper.getMainLooper());
 
                 // GPS positioning
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                        LOCATION_MIN_UPDATE_TIME * 1000, 0, locationListener);
+                        LOCATION_MIN_UPDATE_TIME * 1000, 0, locationListener, Looper.getMainLooper());
                 break;
 
             } catch (IllegalArgumentException e) {
@@ -232,12 +231,8 @@ public class ConditionWatcher {
                 break;
 
             } catch (RuntimeException e) {
-                // prepare a Looper for this thread and try again
-                Looper.prepare();
-                LibLog.v(TAG, "Had to prepare Looper to request location updates");
-                // On a thread without a Looper, requestLocationUpdates throws. Once Looper.prepare
-                // has run, both requests are retried.
-                continue;
+                LibLog.w(TAG, "Could not request location updates");
+                break;
 
             }
         }
@@ -396,14 +391,16 @@ public class ConditionWatcher {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         // carrier and roaming
-        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+        int events = PhoneStateListener.LISTEN_SERVICE_STATE;
+        telephonyManager.listen(phoneStateListener, events);
 
         // Signal strength
         try {
             // A SecurityException here or for cell location is logged, and the remaining
             // registrations go ahead.
             telephonyManager.listen(phoneStateListener,
-                    PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+                    events | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+            events |= PhoneStateListener.LISTEN_SIGNAL_STRENGTH;
         } catch (SecurityException e) {
             LibLog.w(TAG, "Permission denied for requesting singnal strength updates"
                     + " (READ_PHONE_STATE)");
@@ -412,7 +409,7 @@ public class ConditionWatcher {
         // Cell Locations
         try {
             telephonyManager.listen(phoneStateListener,
-                    PhoneStateListener.LISTEN_CELL_LOCATION);
+                    events | PhoneStateListener.LISTEN_CELL_LOCATION);
         } catch (SecurityException exc) {
             LibLog.w(TAG, "Permission denied for requesting cell location updates"
                     + " (ACCESS_COARSE_LOCATION)");
@@ -426,7 +423,7 @@ public class ConditionWatcher {
             String action = intent.getAction();
             Tree data = null;
 
-            if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
+            if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
                 data = new Tree();
                 data.setValue("system/locale", Locale.getDefault().getDisplayName());
             }
@@ -456,6 +453,8 @@ public class ConditionWatcher {
     };
 
     private void initializeSystemWatchers() {
+
+        memoryObserver.startWatching();
 
         applicationContext.registerReceiver(systemBroadcastReceiver,
                 new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW));

@@ -84,6 +84,7 @@ public class MarketClient extends AbstractClient {
 				continue;
 			if(!ss.containsKey(key)){
 				Session session = new Session(MarketClient.this, key, null);
+				sessions.add(session);
 				session.switchToOnlineMode();
 				LibLog.d(TAG, "Starting upload of offline session " + key);
 			}

@@ -177,7 +177,7 @@ public class QaClient extends AbstractClient {
 			TestCycle testCycle = null;
 
 			// Read from file test cycle for the session, if file is present
-			DataInputStream dataInputStream;
+			DataInputStream dataInputStream = null;
 			// A missing or unreadable file leaves testCycle null, and the session is still
 			// created.
 			try {
@@ -189,6 +189,14 @@ public class QaClient extends AbstractClient {
 				LibLog.i(TAG, "testcycle file not found");
 			} catch (IOException e) {
 				LibLog.i(TAG, "failed to read testcycle file");
+			} finally {
+				if (dataInputStream != null) {
+					try {
+						dataInputStream.close();
+					} catch (IOException e) {
+						LibLog.i(TAG, "failed to close testcycle file");
+					}
+				}
 			}
 			// Sessions already in memory are not recreated, so repeated calls add no duplicates.
 			if (!ss.containsKey(key)) {

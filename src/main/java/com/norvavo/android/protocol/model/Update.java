@@ -29,7 +29,7 @@ public class Update {
 
         Version version = Version.fromJSONObject(j.optJSONObject("current_version"));
         String link = j.optString("link");
-        String changelog = j.optString("changelong");
+        String changelog = j.optString("changelog", j.optString("changelong"));
         return new Update(version, link, changelog);
     }
 

@@ -66,7 +66,12 @@ public class Screenshot implements Serializable {
         v.draw(canvas);
         canvas.restore();
       }
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+      FileOutputStream out = new FileOutputStream(file);
+      try {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       Log.d("Screenshot", "File for screenshot doesn't exist");
     } catch (OutOfMemoryError e) {

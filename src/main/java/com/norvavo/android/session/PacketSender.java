@@ -172,7 +172,7 @@ public class PacketSender {
             result = result.replace("\"#MESSAGES#\"", jsonString);
 
             Log.i(TAG, "packet ok");
-            Log.i(TAG, result);
+            Log.i(TAG, "packet " + packet.name() + ", request length " + result.length());
         }
         catch (Exception e)
         {

@@ -58,6 +58,7 @@ public class Storage {
 
     LibLog.v(TAG, "Creating storage object for new session " + sessionInfo.getSessionKey());
     this.context = context;
+    this.testCycle = sessionInfo.getTestCycle();
     updateSessionInfo(sessionInfo);
   }
 
@@ -301,7 +302,7 @@ public class Storage {
         LibLog.w(TAG, "Failed to flag the session " + getSessionInfo().getSessionKey() + " as crashed");
       }
     } catch (IOException e) {
-      // NOP
+      LibLog.w(TAG, "Failed to flag the session " + getSessionInfo().getSessionKey() + " as crashed");
     }
   }
 
@@ -340,14 +341,16 @@ public class Storage {
     // before writing, so a message never straddles two packets: with a limit of 100, size 95 and a
     // 5-char message give 95 + 5 >= 100, so the old packet is closed and the message starts a new
     // one.
-    if (currentPacketSize + message.length() >= Constants.MAX_MESSAGES_SIZE) {
+    if (this.currentPacketFile != null && currentPacketSize + message.length() >= Constants.MAX_MESSAGES_SIZE) {
       packetToUpload = this.currentPacketFile;
       closePacket();
     }
 
     ensurePacket();
 
-    writeMessageContent(message);
+    if (this.currentPacketWriter != null) {
+      writeMessageContent(message);
+    }
 
     if (attachments != null) {
       moveMessageAttachments(messageId, attachments);
@@ -432,8 +435,11 @@ public class Storage {
     }
 
     try {
-      this.currentPacketWriter.flush();
-      this.currentPacketWriter.close();
+      try {
+        this.currentPacketWriter.flush();
+      } finally {
+        this.currentPacketWriter.close();
+      }
     } catch (IOException e) {
       LibLog.w(TAG, "Could not correctly close FileWriter for packet " + this.currentPacketFile.getName());
     }

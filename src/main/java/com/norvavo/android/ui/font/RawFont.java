@@ -30,8 +30,9 @@ abstract class RawFont {
             File file = new File(context.getCacheDir(), fileName);
             try {
                 InputStream in = context.getResources().openRawResource(resource);
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out = null;
                 try {
+                    out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) != -1) {
@@ -39,7 +40,9 @@ abstract class RawFont {
                     }
                 } finally {
                     in.close();
-                    out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
                 typeface = Typeface.createFromFile(file);
             } catch (IOException e) {

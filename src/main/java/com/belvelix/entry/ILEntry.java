@@ -1,5 +1,7 @@
 package com.belvelix.entry;
 
+import android.net.Uri;
+
 import com.belvelix.entry.metadata.ILFileMetaInfo;
 import com.belvelix.util.ILCredential;
 import com.belvelix.util.ILUtil;
@@ -50,14 +52,14 @@ public abstract class ILEntry implements Serializable {
 		if(session_id == null)
 			return "";
 		else
-			return PR_SESSION_NEED_SID + session_id + PR_THUMBNAIL + ((login_name == null) ? "" : (PR_LOGIN_NEED_ACT + login_name));
+			return PR_SESSION_NEED_SID + session_id + PR_THUMBNAIL + ((login_name == null) ? "" : (PR_LOGIN_NEED_ACT + Uri.encode(login_name)));
 	}
 	
 	public static String getWebviewPathParameter(String session_id, String login_name){
 		if(session_id == null)
 			return "";
 		else
-			return PR_SESSION_NEED_SID + session_id + PR_WEBVIEW + ((login_name == null) ? "" : (PR_LOGIN_NEED_ACT + login_name));
+			return PR_SESSION_NEED_SID + session_id + PR_WEBVIEW + ((login_name == null) ? "" : (PR_LOGIN_NEED_ACT + Uri.encode(login_name)));
 	}
 	
 	/**
@@ -67,7 +69,7 @@ public abstract class ILEntry implements Serializable {
 		if(session_id == null)
 			return "";
 		else
-			return PR_SESSION_NEED_SID + session_id +  ((login_name == null) ? "" : (PR_LOGIN_NEED_ACT + login_name));
+			return PR_SESSION_NEED_SID + session_id +  ((login_name == null) ? "" : (PR_LOGIN_NEED_ACT + Uri.encode(login_name)));
 	}
 	
 	

@@ -161,6 +161,9 @@ public class ILIpodListAllMsg implements ILIHttpMsg {
 			// On a JSON syntax error the result becomes a failure and itemNumInfo is left
 			// untouched.
 			resp = gson.fromJson(respContentStr, ILIpodListResp.class);
+			if (resp == null) {
+				throw new JsonSyntaxException("Empty response");
+			}
 		} catch (JsonSyntaxException e) {
 			setError("JSON parsing fail", e);
 			return;

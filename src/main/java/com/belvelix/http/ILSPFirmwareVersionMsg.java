@@ -61,6 +61,10 @@ public class ILSPFirmwareVersionMsg implements ILIHttpMsg {
 	public void setResponse(String content) {
 		Gson gson = new Gson();
 		resp = gson.fromJson(content, ILSPFirmwareVersionResp.class);
+		if (resp == null) {
+			setError("Empty response", null);
+			return;
+		}
 		
 		// Any nonzero status code ends with a failure result, so makeData only runs on status 0.
 		if (resp.response.statusCode != 0) {// fail case

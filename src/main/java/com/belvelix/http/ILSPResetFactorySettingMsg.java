@@ -64,6 +64,10 @@ public class ILSPResetFactorySettingMsg implements ILIHttpMsg {
 	public void setResponse(String content) {
 		Gson gson = new Gson();
 		resp = gson.fromJson(content, ILSPResetFactorySettingResp.class);
+		if (resp == null) {
+			setError("Empty response", null);
+			return;
+		}
 		
 		// A nonzero status gives a failure result and skips makeData; only status 0 reaches the
 		// success result.

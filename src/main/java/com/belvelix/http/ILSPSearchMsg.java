@@ -60,6 +60,10 @@ public class ILSPSearchMsg implements ILIHttpMsg {
 	public void setResponse(String content) {
 		Gson gson = new Gson();
 		resp = gson.fromJson(content, ILSPSearchRespV2.class);
+		if (resp == null) {
+			setError("Empty response", null);
+			return;
+		}
 		
 		if (resp.response.statusCode != 0) {// fail case
 			setError("search response fail="+resp.response.statusCode, null);

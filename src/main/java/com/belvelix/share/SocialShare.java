@@ -13,6 +13,7 @@ import com.belvelix.util.ILUtil;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shares one file through ACTION_SEND; isAboveShareLimit refuses more than one.
@@ -65,7 +66,7 @@ class SocialShare extends BaseShare{
 
     @Override
     protected void setIntentParams(Intent shareIntent) {
-       String fileName = entry.getName().toLowerCase();
+       String fileName = entry.getName().toLowerCase(Locale.ROOT);
        
        // Type comes from the extension of the lower-cased name, so "A.JPG" is looked up as "jpg"
        // and gives "image/jpeg". An unknown extension gives null.

@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds metadata for each entry and writes it to the DB under the mount path. Per-file failures
@@ -127,7 +128,7 @@ public class ILMetaParseWorker extends ILAbstractWorker {
 				return metaInfo;
 			}
 			
-			ext = ext.toLowerCase();
+			ext = ext.toLowerCase(Locale.ROOT);
 			// The leading space puts every real match at index 1 or later, so > 0 is the match
 			// test.
 			if (" jpg bmp png gif".indexOf(ext) > 0) {

@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class MetaDataService extends Service {
 	static private final String TAG = "metascan";
@@ -618,7 +619,7 @@ public class MetaDataService extends Service {
 				if (ext.length() < 3)
 					ext = " "; // error case
 				else
-					ext = ext.toLowerCase();
+					ext = ext.toLowerCase(Locale.ROOT);
 
 				// Each list starts with a space, so a real match is at index 1 or later. Example:
 				// "png" gives index 9 in this list, so the file is a photo. Because the tests are

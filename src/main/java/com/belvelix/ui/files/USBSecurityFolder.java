@@ -64,6 +64,7 @@ public abstract class USBSecurityFolder {
             }
             else if (passwordDialog.checkEditTextSame(0, 1)) {
                 MySharedPreferences.setStringData("securepassword", passwordDialog.getEditTextName(0));
+                passwordDialog.dismiss();
                 showQuestionDialog();
             }
             else {
@@ -73,7 +74,6 @@ public abstract class USBSecurityFolder {
                                 + mContext.getResources().getString(R.string.ILMessageTipShouldBeSame));
 
             }
-            passwordDialog.dismiss();
         }
     };
 

@@ -16,7 +16,7 @@ import com.belvelix.ui.photo.FragmentSlideShow.ListState;
  * duration so the ANIM and DURATION lists can mark them.
  */
 public class PhotoSlideAdapter extends BaseAdapter {
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private String[] mListItems;
 	private ListState mListState;
 	private String mDurationSetting,mTransitionSetting;

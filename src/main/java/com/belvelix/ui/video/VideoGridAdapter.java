@@ -31,9 +31,9 @@ import java.util.List;
 public class VideoGridAdapter extends BaseAdapter{
 	private Context mContext;
 	/**
-	 * Static, so each new adapter replaces the inflater that earlier ones use.
+	 * Inflater from the context this adapter was constructed with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private boolean serverRoot;
 	private List<ILEntry> entryAryList;
 	private VideoWrapper mVideoWrapper;
@@ -61,8 +61,8 @@ public class VideoGridAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Replaces the entries and the saved copy. One unselected flag per entry is appended to
-	 * mSelectAryList, which is not cleared here.
+	 * Replaces the entries and the saved copy. Only positions without a flag get an unselected
+	 * one; mSelectAryList is not cleared here.
 	 */
 	public void addData(List<ILEntry> fileList) {
 		LogUtils.printLog("videoSelect", "addData");
@@ -74,10 +74,13 @@ public class VideoGridAdapter extends BaseAdapter{
 			entryAryList.add(ilEntry);
 			mSaveAryList.add(ilEntry);
 
-			// initialize video select icon state
-			mVideoWrapper = new VideoWrapper();
-			mVideoWrapper.bVideoSelected = false;
-			mSelectAryList.add(mVideoWrapper);
+			// Callers pass the same list with a page appended, so the flags already held stay
+			// with their entries; only the new positions get one.
+			if (mSelectAryList.size() < entryAryList.size()) {
+				mVideoWrapper = new VideoWrapper();
+				mVideoWrapper.bVideoSelected = false;
+				mSelectAryList.add(mVideoWrapper);
+			}
 		}
 
 	}

@@ -12,7 +12,7 @@ import com.belvelix.worker.result.ILIResult;
 public abstract class ILAbstractWorker implements ILIWorker{
 
 	ILIWorker.OnProgressListener listener;
-	boolean isCancelled = false;
+	volatile boolean isCancelled = false;
 	float progress = 0.0f;
 	float increment = 0.0f;
 

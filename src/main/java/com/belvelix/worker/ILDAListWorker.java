@@ -26,6 +26,11 @@ public class ILDAListWorker extends ILAbstractWorker{
 		// A missing path or a plain file returns an error result; only a null folder throws.
 		if (folder.exists() && folder.isDirectory()){
 			File[] files = folder.listFiles();
+			if (files == null){
+				return new ILArrayListResult<File>(new ILError(ILIError.FILE_DIRECTORY_ERROR,
+						folder.getAbsolutePath()+ " " +ILIError.Reason.FILE_DIR_NOT_AVAILABLE,
+						ILIError.UAction.DO_NOTHING, null, false));
+			}
 			List<File> nonHiddenFiles = new ArrayList<File>();
 		    for (File file : files) {
 		      // Both checks are applied, so dot-named entries are skipped even where isHidden()

@@ -47,6 +47,10 @@ public class ILJsonPostWorker extends ILAHttpClientWorker{
 		
 		try {
 			HttpResponse response = client.execute(post);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				throw new ClientProtocolException("Unexpected HTTP status " + statusCode);
+			}
 			String responseString = EntityUtils.toString(response.getEntity(), "utf-8");
 			msg.setResponse(responseString);
 			logNetStatus(true);

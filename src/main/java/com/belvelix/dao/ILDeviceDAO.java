@@ -120,14 +120,14 @@ public class ILDeviceDAO extends ILServiceDAO {
 		
 		// Runs on the caller's thread and reports through the handler before returning, unlike the
 		// other methods here.
-		File[] fake = new java.io.File(rootFolder.getPath()).listFiles();
-		if(fake == null) {
+		File[] files = new java.io.File(rootFolder.getPath()).listFiles();
+		if(files == null) {
 			if(completeHandler != null)
 				completeHandler.sendMessage(completeHandler.obtainMessage(ILDAO.STATUS_COMPLETE, new ILErrorResult(new ILInvalidArgumentException())));
 			return;
 		}
 		List<File> nonHiddenFiles = new ArrayList<File>();
-		for(File f: fake) {
+		for(File f: files) {
 			
 			// Checks both the platform hidden flag and a leading dot, so dot-files are skipped
 			// even where isHidden ignores them.

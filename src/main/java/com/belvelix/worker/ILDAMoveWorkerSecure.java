@@ -178,6 +178,7 @@ public class ILDAMoveWorkerSecure extends ILAbstractWorker{
 				}
 				doCipherMove();
 			}
+			deleteMovedFolders(toBeMoveList);
 		} catch (ILTaskCancell e) {
 			// Files handled before cancellation stay recorded as successful.
 			results.setError(new ILError(ILIError.ASYN_TASK_ERROR,ILIError.Reason.ASYN_TASK_CANCEL,ILIError.UAction.DO_NOTHING,e, false));
@@ -283,6 +284,28 @@ public class ILDAMoveWorkerSecure extends ILAbstractWorker{
 				results.addFailSrcFile(copyList_.get(i).src);
 			}
 		}
+	}
+
+	/**
+	 * Removes the tree of each moved folder. File.delete() removes only an empty directory, so a
+	 * folder that still holds a hidden or failed file stays with it.
+	 */
+	static void deleteMovedFolders(List<ILEntry> moved){
+		for (ILEntry it : moved){
+			if (it.isFolder()){
+				deleteEmptyFolders(new File(it.getAbsolutePath_DA()));
+			}
+		}
+	}
+
+	private static void deleteEmptyFolders(File folder){
+		File[] files = folder.listFiles();
+		for (int i = 0; files != null && i < files.length; i++){
+			if (files[i].isDirectory()){
+				deleteEmptyFolders(files[i]);
+			}
+		}
+		folder.delete();
 	}
 
 	private void moveFileTo(File src, File dst) throws ILFileOperationError{

@@ -155,6 +155,7 @@ public class ILDAMoveWorkerV2 extends ILAbstractWorker{
 					}
 					
 				}
+				ILDAMoveWorkerSecure.deleteMovedFolders(toBeMoveList);
 				finalResult = results;
 			}catch (ILTaskCancell e){
 				finalResult = results;

@@ -1,6 +1,7 @@
 package com.belvelix.ui.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,8 +266,9 @@ public class LocalFilesTest {
         write(new File(root, "a.txt"), "new");
         write(new File(root, "b.txt"), "b");
         write(new File(root, "docs/a.txt"), "old");
+        write(new File(root, "old/sub/c.txt"), "c");
         MainActivity a = start();
-        await(() -> names(a).equals(List.of("a.txt", "b.txt", "docs")));
+        await(() -> names(a).equals(List.of("a.txt", "b.txt", "docs", "old")));
 
         popup(a, "a.txt", R.id.btn_copy);
         Adapter before = list(a).getAdapter();
@@ -280,10 +282,15 @@ public class LocalFilesTest {
 
         popup(a, "b.txt", R.id.btn_move);
         chooseLocalFolder("docs");
-        await(() -> new File(root, "docs/b.txt").exists() && names(a).equals(List.of("a.txt", "docs")));
+        await(() -> new File(root, "docs/b.txt").exists() && names(a).equals(List.of("a.txt", "docs", "old")));
         popup(a, "a.txt", R.id.btn_delete);
         dialog().findViewById(R.id.OkButton).performClick();
-        await(() -> !new File(root, "a.txt").exists() && names(a).equals(List.of("docs")));
+        await(() -> !new File(root, "a.txt").exists() && names(a).equals(List.of("docs", "old")));
+
+        popup(a, "old", R.id.btn_move);  // a folder moves whole: no empty tree stays behind
+        chooseLocalFolder("docs");
+        await(() -> new File(root, "docs/old/sub/c.txt").exists() && names(a).equals(List.of("docs")));
+        assertFalse(new File(root, "old").exists());
     }
 
     @Test

@@ -130,9 +130,9 @@ public class ContactBackup implements ILSetting{
 	}
 	
 	/**
-	 * Contacts are read and written on a background thread to keep the query and file I/O off the
-	 * UI thread. The progress dialog shown here is not closed by this method; dismissBackingDialog
-	 * or the upload and copy callbacks close it.
+	 * Contacts are read and written on a background thread, which this method waits for, so the
+	 * file is complete when the caller uploads or copies it. The progress dialog shown here is not
+	 * closed by this method; dismissBackingDialog or the upload and copy callbacks close it.
 	 */
 	public void getVCF(final ILLocalFolder local){ 
 		showDialog(mContext.getResources().getString(R.string.ILMessageCodeUILayoutBackuping));
@@ -233,6 +233,11 @@ public class ContactBackup implements ILSetting{
 		    }
 		};
 		exportThread.start();	
+		try {
+			exportThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void dismissDialog(){

@@ -558,20 +558,18 @@ public class LINKHomeAdminAdapter extends BaseAdapter {
 		@Override
 		public void onComplete(int taskID, String sessionID, Map<String, String> secrets, ILIError result) {
 
+			// Only a restore that the device accepted disconnects the menu and is told as done.
 			if (result == null) {
 				LogUtils.printLog(TAG, "reStoreCompleteListener null");
 				mCallBack.setMenuDisConnect();
+				DialogFactory.showSuccessMessage(mContext.getResources().getString(R.string.ILMessageTipRestoreSuccess),
+						mContext);
 			} else {
 				LogUtils.printLog(TAG, "reStoreCompleteListener " + result.toString());
+				DialogFactory.showWarningDialog(mContext, result.toString());
 			}
-			// Runs whatever the result, after the call in the success branch, so the menu always
-			// ends up disconnected after a restore attempt.
-			mCallBack.setMenuDisConnect();
 			MainActivity.removeDialog();
 			MainActivity.setConfirmDialogDismiss();
-
-			DialogFactory.showSuccessMessage(mContext.getResources().getString(R.string.ILMessageTipRestoreSuccess),
-					mContext);
 			LogUtils.printApplauseLog("Settings Restore", "Settings Restore");
 		}
 	};

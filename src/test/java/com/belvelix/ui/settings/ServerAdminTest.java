@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,7 +174,18 @@ public class ServerAdminTest {
         assertTrue(until(() -> "pw2".equals(server.getUsers().get("user"))));
         disconnected();
 
-        openAdmin().getView(5, null, null).performClick();
+        LINKHomeAdminAdapter last = openAdmin();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        last.getView(5, null, null).performClick();
+        MyEditDialog confirm = dialog(R.string.ILMessageTipRestoreFiles);
+        shadowOf(cm).setActiveNetworkInfo(null);  // a reset that fails is told as such and keeps the server
+        confirm.findViewById(R.id.OkButton).performClick();
+        assertTrue(until(() -> !confirm.isShowing()));
+        ok(R.string.ILMessageTipWarning);
+        assertTrue(ILFileServiceMgr.getActiveNetFileService() != null && inDrawer(main, R.string.ILMessageCodeUILayoutLINKCenterAdmin));
+        shadowOf(cm).setActiveNetworkInfo(net);
+        last.getView(5, null, null).performClick();
         ok(R.string.ILMessageTipRestoreFiles);
         assertTrue(until(() -> server.getFactoryResets() == 1));
         assertEquals(Map.of("admin", "adminpw", "user", "pw"), server.getUsers());

@@ -2,6 +2,8 @@ package com.norvavo.android.session;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -527,10 +529,16 @@ public class Session {
 			return LoginResult.OFFLINE;
 		} else if (status.equals("BAD_ENVIRONMENT")) {
 			LibLog.e(TAG, "Server returned BAD_ENVIRONMENT as login response status.");
-			Toast.makeText(
-					client.getContext(),
-					"Your device has not been recognized. Consult https://sdk.vendor.example/ for more information.",
-					Toast.LENGTH_SHORT).show();
+			// Login runs on a thread without a Looper, so the toast is shown from the main one.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(
+							client.getContext(),
+							"Your device has not been recognized. Consult https://sdk.vendor.example/ for more information.",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			return LoginResult.OFFLINE;
 		} else {
 			return null;

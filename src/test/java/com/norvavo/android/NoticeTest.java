@@ -15,8 +15,15 @@ import android.widget.TextView;
 
 import com.norvavo.android.dialog.DisableAppDialog;
 import com.norvavo.android.dialog.WelcomeDialog;
+import com.norvavo.android.protocol.model.Bootstrap;
+import com.norvavo.android.protocol.model.Version;
+import com.norvavo.android.session.Storage;
+import com.norvavo.android.util.Files;
 import com.norvavo.server.ReportServer;
 
+import java.io.File;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -37,6 +44,18 @@ public class NoticeTest extends SdkRun.Job {
         assertEquals("https://updates.belvelix.example/link.apk", view.getDataString());
         assertEquals(app.getString(R.string.applause_toast_recommended_update,
                 com.norvavo.android.util.System.getApplicationVersion(app)), ShadowToast.getTextOfLatestToast());
+
+        // The session's stored bootstrap reads back with the update's version.
+        File stored = new File(app.getFilesDir(), Storage.SESSIONS_DIR + "/"
+                + Applause.getClient().getActiveSession().getSessionKey() + "/" + Storage.BOOTSTRAP_FILE);
+        assertTrue(SdkRun.waitFor(() -> {
+            try {
+                return new Version("2.0", 20).equals(Bootstrap.fromJSONObject(
+                        new JSONObject(Files.readFile(stored, 0L))).getUpdate().version);
+            } catch (Exception notYetWritten) {
+                return false;
+            }
+        }));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class Update {
         try {
             json.put("link", link);
             json.put("changelog", changelog);
-            json.put("version", version);
+            json.put("current_version", new JSONObject().put("name", version.getName()).put("number", version.getNumber()));
         } catch (JSONException ignored) {
         }
         return json;

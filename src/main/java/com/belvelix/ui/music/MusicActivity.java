@@ -79,8 +79,8 @@ public class MusicActivity extends Activity {
 		}
 		
 		startMusicService();
-		// The track list goes out 500 ms after the service start is requested. A broadcast sent
-		// before the service has registered its receiver is not delivered to it.
+		// The track list goes out 500 ms after the service start is requested. Commands reach the
+		// service as start intents, which wait until it is created.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -140,6 +140,12 @@ public class MusicActivity extends Activity {
 			}
 		};
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mMusicReceiver);
+		super.onDestroy();
+	}
+
 	private void setReceiver() {
 		mMusicReceiver = new MusicReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -262,10 +268,10 @@ public class MusicActivity extends Activity {
 	 */
 	private void send(Bundle bundle){
 		
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, MusicService.class);
 		intent.setAction(ACTION_TAG);
 		intent.putExtras(bundle);
-		sendBroadcast(intent);
+		startService(intent);
 	}
 
 	/**

@@ -680,10 +680,8 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
     }
 
     /**
-     * Shuffles the play order while keeping mPlayIndex as a slot number. For example, order
-     * [0,1,2] with mPlayIndex 1 (song 1) might shuffle to [2,1,0]; slot 1 still holds song 1, so
-     * mPlayIndex moves to 2 and the next song played differs from the current one. With only one
-     * song, no move is made.
+     * Shuffles the play order and moves mPlayIndex to the current song's new slot. For example,
+     * order [0,1,2] with mPlayIndex 1 (song 1) might shuffle to [1,2,0]; mPlayIndex moves to 0.
      */
     private void setRandomPlayList() {
         if (playIdxList_.isEmpty()) {
@@ -693,16 +691,7 @@ public class MusicService extends Service implements OnAudioFocusChangeListener 
         long seed = System.nanoTime();
         Random rand = new Random(seed);
         Collections.shuffle(playIdxList_, rand);
-        // 洗牌後目前位置仍是同一首時，往後移一位
-        if (playIdxList_.size() > 1) {
-            int newSongIdx = playIdxList_.get(mPlayIndex);
-            if (nowPlayingSongIdx == newSongIdx) {
-                mPlayIndex++;
-                if (mPlayIndex >= playIdxList_.size()) {
-                    mPlayIndex = 0;
-                }
-            }
-        }
+        mPlayIndex = playIdxList_.indexOf(nowPlayingSongIdx);
     }
 
     //設定重複播放
